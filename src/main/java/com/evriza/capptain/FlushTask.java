@@ -1,0 +1,17 @@
+package com.evriza.capptain;
+
+final class FlushTask extends ScheduledTask {
+	final EnabledState enabledState;
+
+	FlushTask(final EnabledState enabledState) {
+		this.enabledState = enabledState;
+	}
+
+	@Override
+	public final void run() {
+		final String s = enabledState.owner.tag + " " + enabledState.owner.state + ".flush()";
+		// Goes through the current state, so a flush that fires after leaving Enabled is handled
+		// by that state.
+		enabledState.owner.state = enabledState.owner.state.onFlush();
+	}
+}

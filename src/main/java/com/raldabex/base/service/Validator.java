@@ -1,0 +1,6 @@
+package com.raldabex.base.service;
+
+public interface Validator {
+	boolean validate();
+	String getValidationMessage();
+}
