@@ -160,7 +160,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                 message.put("id", generateId());
                 message.put("sid", sessionId);
                 logger.info("Session idled");
-                channel.send2(message);
+                channel.send(message);
             }
         }
     };
@@ -188,7 +188,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
         @Override
         public void run() {
             // Runs only if no intent re-registered during the delay. The session is ended before
-            // unbind2 so its end message is part of the flush. The flushed callback then moves
+            // unbind so its end message is part of the flush. The flushed callback then moves
             // closing to closed.
             if (state == unboundState) {
                 String logMessage = "Binder " + appId + " unbind timeout, closing...";
@@ -199,7 +199,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                 }
 
                 // Start session/job flush
-                channel.unbind2();
+                channel.unbind();
             }
         }
     };
@@ -462,7 +462,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
             logStr.append(" locality=").append(location.getLocality());
             logger.info(logStr.toString());
         }
-        channel.send2(locationMessage);
+        channel.send(locationMessage);
     }
 
     /**
@@ -498,7 +498,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
         // Sent as payload, not param.
         message.setPayload(stackTrace);
         logger.info("Crash triggered:" + "\n" + stackTrace);
-        channel.send2(message);
+        channel.send(message);
 
         // A crash starts the usual timed session end unless the session is already idle.
         if (sessionId != null && !sessionIdle) {
@@ -541,7 +541,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
 
     private BinderState enterBound() {
         loadMetadata();
-        channel.rebind2();
+        channel.rebind();
         return boundState;
     }
 
@@ -553,7 +553,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
         message.put("sid", sessionId);
         attachLocation(message);
         logger.info("Session ended");
-        channel.send2(message);
+        channel.send(message);
         SessionRegistry.getInstance().endSession(appId);
 
         sessionId = null;
@@ -566,7 +566,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
         JsonMessage message = new JsonMessage("endJob");
         message.put("jobid", jobId);
         attachLocation(message);
-        channel.send2(message);
+        channel.send(message);
     }
 
     private void endAllSessions() {
@@ -682,11 +682,11 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
 
         // Burst threshold
         long burst = metadata.getInt("capptain:burstThreshold", 0/*default*/);
-        channel.setBurstThreshold2(burst);
+        channel.setBurstThreshold(burst);
 
         // Connection delay
         long delay = metadata.getInt("capptain:connection:delay", 0/*default*/);
-        channel.setConnectionDelay2(delay);
+        channel.setConnectionDelay(delay);
 
         // Persistent application ?
         this.persistent = metadata.getBoolean("capptain:persistent", false/*default*/);
@@ -709,7 +709,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
         // the info is resent whatever the version.
         if (signature != null && !appHash.equals(signature)) {
             this.appHash = signature;
-            channel.onSignatureChanged2(signature);
+            channel.onSignatureChanged(signature);
             isHello = false;
         }
 
@@ -759,7 +759,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
         message.put("id", generateId());
         message.put("infoid", this.infoId);
         message.setPayload(BundleToJSON.toString(this.infoBundle));
-        channel.send2(message);
+        channel.send(message);
     }
 
     /**
@@ -818,7 +818,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                     JsonMessage message = new JsonMessage("startSession");
                     message.put("infoid", infoId);
                     message.put("sid", sessionId);
-                    channel.send2(message);
+                    channel.send(message);
                     if (name == null) {
                         logger.info("Session started (default activity)");
                     } else {
@@ -845,7 +845,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                     message.put("name", name);
                     message.putExtras(extras);
                     logger.info("Activity '" + (name == null ? "default" : name) + "' started");
-                    channel.send2(message);
+                    channel.send(message);
                 }
             }
         });
@@ -902,7 +902,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                 // its id, so only the newer job can be ended by that name.
                 jobStore.edit().putString(name, jobId).commit();
                 logger.info("Job '" + name + "' started");
-                channel.send2(message);
+                channel.send(message);
             }
         });
     }
@@ -939,7 +939,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                 message.put("name", name);
                 message.putExtras(extras);
                 logger.info("Event '" + name + "' triggered");
-                channel.send2(message);
+                channel.send(message);
             }
         });
     }
@@ -962,7 +962,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                 message.put("name", name);
                 message.putExtras(extras);
                 logger.info("Event '" + name + "' (for Session) triggered");
-                channel.send2(message);
+                channel.send(message);
             }
         });
     }
@@ -986,7 +986,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                     message.put("name", name);
                     message.putExtras(extras);
                     logger.info("Event '" + name + "' (for Job '" + jobName + "') triggered");
-                    channel.send2(message);
+                    channel.send(message);
                 }
             }
         });
@@ -1006,7 +1006,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                 message.put("name", name);
                 message.putExtras(extras);
                 logger.info("Error '" + name + "' triggered");
-                channel.send2(message);
+                channel.send(message);
             }
         });
     }
@@ -1029,7 +1029,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                 message.put("name", name);
                 message.putExtras(extras);
                 logger.info("Error '" + name + "' (for Session) triggered");
-                channel.send2(message);
+                channel.send(message);
             }
         });
     }
@@ -1053,7 +1053,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                     message.put("name", name);
                     message.putExtras(extras);
                     logger.info("Error '" + name + "' (for Job '" + jobName + "') triggered");
-                    channel.send2(message);
+                    channel.send(message);
                 }
             }
         });
@@ -1093,7 +1093,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                         }
                     }
                 }
-                channel.sendPacket(message);
+                channel.send(message);
             }
         });
     }
@@ -1104,7 +1104,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
 
             @Override
             public void run() {
-                channel.sendToDevice2(destination, type, body);
+                channel.sendToDevice(destination, body, null);
             }
         });
     }
@@ -1124,7 +1124,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                 String payload = BundleToJSON.toString(appInfo);
                 message.setPayload(payload);
                 logger.info("Application Info triggered: " + payload);
-                channel.send2(message);
+                channel.send(message);
             }
         });
     }
@@ -1160,7 +1160,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                 if (TextUtils.isEmpty(registrationId)) {
                     throw new IllegalArgumentException("registrationId must not be empty.");
                 }
-                channel.sendC2DMRegistrationId2(registrationId);
+                channel.sendC2DMRegistrationId(registrationId);
             }
         });
     }
@@ -1182,7 +1182,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                     message.setPayload(payload);
                 }
                 logger.info("Reach feedback: kind=" + kind + " contentid=" + contentId + " status=" + status + " extras=" + payload);
-                channel.send2(message);
+                channel.send(message);
             }
         });
     }

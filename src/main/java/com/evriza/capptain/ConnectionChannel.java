@@ -323,14 +323,14 @@ public final class ConnectionChannel implements CapptainStorage.ErrorListener {
 	}
 
 	/**
-	 * Clears both flags, releases the session callback and tells the listener the channel is
+	 * Clears both flags, notifies the session callback and tells the listener the channel is
 	 * disabled.
 	 */
 	final void reset() {
 		unbound = false;
 		enabled = false;
 		if (callback != null) {
-			callback.release();
+			callback.onChannelFlushed();
 		}
 		listener.onDisabled();
 	}

@@ -444,6 +444,7 @@ public class RaldabexDAOImpl implements RaldabexDAO, DBHelper.DatabaseCreationLi
 				XYPoint pos = new XYPoint();
 				pos.x = c.getDouble(c.getColumnIndexOrThrow("_startPositionX"));
 				pos.y = c.getDouble(c.getColumnIndexOrThrow("_startPositionY"));
+				hole.setStartPosition(pos);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "exception in retreiving hole from DB", e);
@@ -689,7 +690,7 @@ public class RaldabexDAOImpl implements RaldabexDAO, DBHelper.DatabaseCreationLi
 			}
 		};
 		HttpRequestHelper<Integer> helper = new HttpRequestHelper<>(handler);
-		return helper.performGetRequest(fullURL, null);
+		return helper.performGetRequest(fullURL, MapStatuses.MAP_OK.getStatusCode());
 	}
 
 	@Override

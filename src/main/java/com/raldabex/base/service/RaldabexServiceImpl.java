@@ -645,7 +645,7 @@ public class RaldabexServiceImpl implements RaldabexService {
 						return false;
 					}
 				});
-		return requestHelper.performGetRequest(url, null);
+		return requestHelper.performGetRequest(url, false);
 	}
 
 	@Override
