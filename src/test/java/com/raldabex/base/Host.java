@@ -2,6 +2,7 @@ package com.raldabex.base;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,6 +18,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.raldabex.base.service.MapLocalService;
+import com.raldabex.base.service.gps.GpsReceiver;
+import com.raldabex.base.service.gps.SkyhookReceiver;
 import com.raldabex.base.service.gps.SkyhookService;
 
 /**
@@ -33,6 +36,9 @@ public final class Host {
 	/** Call before the first screen is built. */
 	public static void start() {
 		SERVICES.clear();
+		// each test is a new process, but Robolectric keeps the app's static fields
+		forget(GpsReceiver.class);
+		forget(SkyhookReceiver.class);
 		bind(SkyhookService.class);
 		bind(MapLocalService.class);
 	}
@@ -59,8 +65,19 @@ public final class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		ServiceController<? extends Service> service = Robolectric.buildService(type).create();
 		SERVICES.put(type, service);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
-				service.get().onBind(new Intent(app, type)));
+		// per intent: the plain setter sets one binder for every bindService call
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+				new ComponentName(app, type), service.get().onBind(new Intent(app, type)));
+	}
+
+	private static void forget(Class<?> type) {
+		try {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static Class<?> classOf(Intent intent) {

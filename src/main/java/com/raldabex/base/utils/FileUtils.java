@@ -310,10 +310,10 @@ public final class FileUtils {
 	}
 
 	/**
-	 * Built from the package name, not from Context.getFilesDir. Ends with '/'.
+	 * The app's files folder, the internal data root. Ends with '/'.
 	 */
 	public static final String rootInternal(Context context) {
-		return String.format("/data/data/%s/files/", context.getPackageName());
+		return context.getFilesDir().getAbsolutePath() + "/";
 	}
 
 	/**

@@ -395,6 +395,9 @@ public class SettingsActivity extends TopBarActivity implements View.OnClickList
 		
 		rangeListAdapter.add(new SettingsRowModel(getString(R.string.calibrate_compass), pref.getBoolean(getString(R.string.calibrate_compass), true), false));
 		
+		if (theApp.getStore().isUseKey()) {
+			coursesListAdapter.add(new SettingsRowModel(getString(R.string.application_update), getString(R.string.check_for_updates), 11, true));
+		}
 		coursesListAdapter.add(new SettingsRowModel(getString(R.string.automatic_data_updates), pref.getBoolean(getString(R.string.automatic_data_updates), false), false));
 		
 		int dataStorageValue = pref.getInt(getString(R.string.data_storage), 12);
