@@ -141,8 +141,8 @@ public final class Rounds {
 
 	/** Sets the device position through the location shadow and lets the GPS service's next fix reach the app (map tests). */
 	public static void position(double latitude, double longitude, float accuracy) {
-		// The receiver is static and outlives a test's services, and a start command delivered after its binding drops
-		// the client: bind it afresh whenever the GPS service has none.
+		// Host delivers the service's start after the receiver has bound (Android starts it first), and that start
+		// drops the client: bind the receiver afresh whenever the GPS service has none.
 		if (((List<?>) ReflectionHelpers.getField(Host.service(SkyhookService.class), "clients")).isEmpty()) {
 			ReflectionHelpers.setField(GpsReceiver.getInstance(), "isBound", false);
 			GpsReceiver.getInstance().start(app());

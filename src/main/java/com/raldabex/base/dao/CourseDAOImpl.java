@@ -193,7 +193,7 @@ public class CourseDAOImpl extends Observable implements CourseDAO, CourseConst 
 							if (!CountryUtils
 									.isOrientalCountry(CountryUtils
 											.getLocaleCountryId(Locale
-													.getDefault().getCountry()))
+													.getDefault().getLanguage()))
 									|| (hasLocalName)) {
 								golfCourseList.add(golfCourse);
 							}
@@ -564,8 +564,8 @@ public class CourseDAOImpl extends Observable implements CourseDAO, CourseConst 
 	}
 
 	/*
-	 * 1. Save update.ver to file 2. Save tmpFile 3. reads updates 4. update
-	 * LIST file too 5. update list on map 6. Forms data alerts
+	 * 1. Save tmpFile 2. reads updates 3. update LIST file too 4. update list
+	 * on map 5. Forms data alerts 6. Save update.ver to file
 	 */
 	private String updateCoursesDetailed(Context context,
 			HttpResponse response, long countryId, boolean includeAlertInfo)
@@ -581,11 +581,6 @@ public class CourseDAOImpl extends Observable implements CourseDAO, CourseConst 
 		if (!dir.exists()) {
 			dir.mkdir();
 		}
-
-		File file = new File(dir, "update.ver");
-
-		FileUtils.copyFiles(new ByteArrayInputStream(date.getBytes()),
-				new FileOutputStream(file));
 
 		// save downloaded archive
 		File tmpFile = new File(dir, "tmpFile.dat");
@@ -610,6 +605,14 @@ public class CourseDAOImpl extends Observable implements CourseDAO, CourseConst 
 		
 		// a single empty file means there is nothing new
 		if ((list.size() != 1) || (list.get(0).getData().length != 0) || reloadRequired) {
+			// the course files stored before this download: found among them means "updated"
+			String[] fileNames = dir.list(new FilenameFilter() {
+				@Override
+				public boolean accept(File dir, String filename) {
+					return filename.indexOf("data_") != -1;
+				}
+			});
+			Arrays.sort(fileNames);
 			StringBuilder sb = new StringBuilder();
 			for (RaldabexFile raldabexFile : list) {
 				String saveName = sb.append(storagePath)
@@ -633,7 +636,7 @@ public class CourseDAOImpl extends Observable implements CourseDAO, CourseConst 
 				TreeSet<String> changedFilesIds = new TreeSet<String>();
 				TreeSet<String> addedFilesIds = new TreeSet<String>();
 
-				findChangedAndAddedFilesIds(context, changedFilesIds,
+				findChangedAndAddedFilesIds(fileNames, changedFilesIds,
 						addedFilesIds, list, countryId);
 
 				if (!changedFilesIds.isEmpty()) {
@@ -684,6 +687,11 @@ public class CourseDAOImpl extends Observable implements CourseDAO, CourseConst 
 			alertInfo.append(".");
 		}
 
+		File file = new File(dir, "update.ver");
+
+		FileUtils.copyFiles(new ByteArrayInputStream(date.getBytes()),
+				new FileOutputStream(file));
+
 		return alertInfo.toString();
 	}
 
@@ -698,21 +706,9 @@ public class CourseDAOImpl extends Observable implements CourseDAO, CourseConst 
 	/**
 	 * Fills the given collections with the names of changed and added courses
 	 */
-	private void findChangedAndAddedFilesIds(Context context,
+	private void findChangedAndAddedFilesIds(String[] fileNames,
 			TreeSet<String> changed, TreeSet<String> added,
 			List<RaldabexFile> updatedGolfs, long countryId) {
-		String storagePath = ((RaldabexApplication) context
-				.getApplicationContext()).getDataStoragePath();
-
-		final File dir = new File(storagePath + "country_" + countryId);
-
-		String[] fileNames = dir.list(new FilenameFilter() {
-			@Override
-			public boolean accept(File dir, String filename) {
-				return filename.indexOf("data_") != -1;
-			}
-		});
-		Arrays.sort(fileNames);
 		for (RaldabexFile golfCourse : updatedGolfs) {
 			String golfName = golfCourse.getName();
 			if (golfName.indexOf("list.dat") == -1) {
@@ -806,8 +802,8 @@ public class CourseDAOImpl extends Observable implements CourseDAO, CourseConst 
 										.readFromFile(new FileInputStream(
 												path + "/list.dat")));
 
-						long countryId = Long.parseLong(path.substring(path
-								.indexOf('_') + 1));
+						long countryId = Long.parseLong(aFile.getName().substring(
+								aFile.getName().indexOf('_') + 1));
 
 						List<GolfCourse> golfCourseList = parseCourses(
 								new ByteArrayInputStream(decrypt), countryId);

@@ -661,8 +661,6 @@ public class RaldabexDAOImpl implements RaldabexDAO, DBHelper.DatabaseCreationLi
 						file = new File(pathToInstallFile, "update.ver");
 						fileName = "temp_" + System.currentTimeMillis() + ".dat";
 						tmpFile = new File(pathToInstallFile, fileName);
-						FileUtils.copyFiles(
-								new ByteArrayInputStream(stringDate.getBytes()), new FileOutputStream(file));
 						System.gc();
 						Log.d(TAG, "start copy tiles, lenght: " + entity.getContentLength());
 						entity.writeTo(new FileOutputStream(tmpFile));
@@ -674,6 +672,8 @@ public class RaldabexDAOImpl implements RaldabexDAO, DBHelper.DatabaseCreationLi
 							retVal = MapStatuses.MAP_UNKNOWN_ERROR.getStatusCode();
 						} else {
 							Log.d(TAG, "tiles unzipped");
+							FileUtils.copyFiles(
+									new ByteArrayInputStream(stringDate.getBytes()), new FileOutputStream(file));
 							String status = response.getFirstHeader("X-map-status").getValue();
 							if (status != null && !"".equals(status)) {
 								retVal = Integer.parseInt(status);

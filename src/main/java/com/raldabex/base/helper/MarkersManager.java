@@ -423,9 +423,10 @@ public class MarkersManager implements GpsLocationListener {
 		int startGreenDist =  mapRendererData.getGeoDistanceToStartGreen((float) startPositionInLL.x, (float)startPositionInLL.y);
 		int endGreenDist =  mapRendererData.getGeoDistanceToEndGreen((float) startPositionInLL.x, (float)startPositionInLL.y);
 		
-		markersView.setDistanceToMiddleGreen(middleGreenDist);
+		// Front and back go first: setDistanceToMiddleGreen pushes all three labels.
 		markersView.setDistanceToStartGreen(startGreenDist);
 		markersView.setDistanceToEndGreen(endGreenDist);
+		markersView.setDistanceToMiddleGreen(middleGreenDist);
 	}
 
 	public void setSavedShotsViewListener(SavedShotsView.SavedShotsViewListener listener) {

@@ -21,7 +21,10 @@ public class Club implements Serializable {
 	 * In meters.
 	 */
 	private int distance;
-	private boolean active;
+	/**
+	 * A club made with Club() is in the bag: My bag's new and edited clubs do not set it.
+	 */
+	private boolean active = true;
 	private boolean useAverage;
 	/**
 	 * Average of the club's shots, null when it has none.

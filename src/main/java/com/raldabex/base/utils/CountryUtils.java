@@ -206,7 +206,7 @@ public class CountryUtils {
      */
     public static long getLocaleCountryId(String locale) {
         // Matching is exact and case-sensitive. Null or any other value gives 0.
-        return "jp".equals(locale) ? JAPAN : "ko".equals(locale) ? KOREA : "zh".equals(locale) ? CHINA : 0;
+        return "ja".equals(locale) ? JAPAN : "ko".equals(locale) ? KOREA : "zh".equals(locale) ? CHINA : 0;
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.raldabex.base.RaldabexApplication;
 import com.raldabex.base.encryption.GolfcourseDecryptor;
+import com.raldabex.base.model.Country;
 import com.raldabex.base.model.GolfCourse;
 import com.raldabex.base.model.TestHoleData;
 import com.raldabex.base.model.hole.AbsHoleOption;
@@ -17,6 +18,10 @@ import com.raldabex.base.utils.GeoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -72,6 +77,10 @@ public class DataServerDownloadTest {
 		assertTrue(service.fillCourseDetails(app, course));
 		assertEquals(18, course.getHoles().size());
 
+		// the next start reads the stored courses again; the storage path has a '_' here
+		service.loadCourseData(app);
+		assertTrue(new File(app.getDataStoragePath(), "country_1/data_4.dat").exists());
+
 		// the same version again: nothing new
 		assertEquals(app.getString(com.raldabex.base.R.string.data_updated) + ".", service.updateCourses(app, 1, true));
 
@@ -90,5 +99,50 @@ public class DataServerDownloadTest {
 				assertTrue(p.x >= 0 && p.x < cols * 256 && p.y >= 0 && p.y < rows * 256);
 			}
 		}
+	}
+
+	@Test
+	public void countryListIsKeptWhileTheServerIsDownAndCutShortByABrokenBody() throws Exception {
+		RaldabexApplication app = (RaldabexApplication) RuntimeEnvironment.getApplication();
+		RaldabexService service = app.getRaldabexService();
+		File stored = new File(app.getDataStoragePath(), "countries.xml");
+		// the application's own start-up fetch ends first
+		for (int i = 0; i < 200 && !stored.exists(); i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(500);
+		File data = Files.createTempDirectory("stubs").toFile();
+		String countries = new String(Files.readAllBytes(Paths.get("stubs/data/countries.xml")), "UTF-8");
+		Files.write(new File(data, "countries.xml").toPath(),
+				countries.substring(0, countries.indexOf("<country id=\"5\"") + 10).getBytes("UTF-8"));
+		try {
+			// a list stored earlier, France only
+			Files.write(stored.toPath(), "<countries><country id=\"1\" name=\"France\" idParent=\"0\"/></countries>".getBytes("UTF-8"));
+			DataServer.stop();
+			service.prefetchCountries(app);
+			Thread.sleep(1000);
+			assertEquals(Arrays.asList("France"), names(service.getCountries(app)));
+
+			// the server's body breaks off in the third country
+			System.setProperty("stubs.data", data.getPath());
+			DataServer.start();
+			service.prefetchCountries(app);
+			for (int i = 0; i < 200 && service.getCountries(app).size() == 1; i++) {
+				Thread.sleep(50);
+			}
+			assertEquals(Arrays.asList("Belgium", "France"), names(service.getCountries(app)));
+		} finally {
+			System.clearProperty("stubs.data");
+			DataServer.stop();
+			DataServer.start();
+		}
+	}
+
+	private static List<String> names(List<Country> countries) {
+		List<String> names = new ArrayList<String>();
+		for (Country country : countries) {
+			names.add(country.getName());
+		}
+		return names;
 	}
 }

@@ -234,7 +234,7 @@ public class DetailsScreenNewDesign extends TopBarActivity implements
 			
 			favouriteOnOff.setTextColor(isFavourite ? Color.WHITE : Color.DKGRAY);
 			
-			favouriteOnOff.setText(isFavourite ? "ON" : "OFF");
+			favouriteOnOff.setText(getString(isFavourite ? R.string.on : R.string.off));
 		} else if (view.getId() == R.id.btngolf_details) {
 			if (currentGolfCourse != null
 					&& currentGolfCourse.getAddress() != null) {

@@ -975,6 +975,10 @@ public class GolfSelectionScreen extends TopBarActivity implements Observer, Cou
      * a states list.
      */
     public void onCountryItemClick(Country country, int position) {
+        // Header rows carry id -1 and ignore taps.
+        if (country.getId() == -1) {
+            return;
+        }
         List<Country> states = service.getCountryStates(country.getId());
         if (!states.isEmpty()) {
 
@@ -1049,7 +1053,10 @@ public class GolfSelectionScreen extends TopBarActivity implements Observer, Cou
     }
 
     public void onFavouriteCoursesItemClick(FavouriteGame course) {
-        onCourses(service.findGolfCourseById(course.getCourseId(), course.getCountryId()), false);
+        // Header rows carry id -1 and ignore taps.
+        if (course.getId() != -1) {
+            onCourses(service.findGolfCourseById(course.getCourseId(), course.getCountryId()), false);
+        }
     }
 
     // Selected course is stored only when it is chosen from the courses list

@@ -192,7 +192,7 @@ public class NearestMapView extends WebView {
 				if(sid.length() > 0){
 					try{
 						long id = Long.parseLong(sid);
-						long courseId = id & 0xffffL;
+						long courseId = id & 0xffffffffL;
 						long countryId = id >> 32;
 						Loger.d("mapLinkId = " + id + ", countryId = " + countryId + ", courseId = " + courseId);
 						if(listner!= null){

@@ -935,7 +935,7 @@ public class MapViewActivity extends RotationActivity implements MapViewBottomCo
 
 	public void onShotMoved(int shotIndex, PointF screenCoord) {
 		Shot shot = savedShotsManager.shotMoved(shotIndex, markersManager.getGeoCoordinates(screenCoord));
-		showShotClubActivity(206, shot.getClub(), shot.getDistanceInt());
+		showShotClubActivity(206, shot.getClub(), DistanceUtils.measured(shot.getDistanceInt(), measure));
 		markersManager.updateSavedShotsView();
 	}
 

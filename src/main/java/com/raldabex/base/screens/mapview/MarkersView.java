@@ -274,7 +274,8 @@ public class MarkersView extends BaseMarkersView {
     }
 
     public double getStartToDoglegM() {
-        return startToDoglegM;
+        // in meters, whatever unit the labels use
+        return startToDoglegM / getDisplayDistance(1);
     }
 
     // returns the point "r" pixels away from the dogleg point, towards the start point
@@ -375,6 +376,8 @@ public class MarkersView extends BaseMarkersView {
     @Override
     protected void onUpEvent(MotionEvent e) {
         super.onUpEvent(e);
+        // a release ends the press, so its pending long-press task must not run
+        handler.removeCallbacksAndMessages(null);
         // This groups as movingStartPoint || (holdingStartPoint && isInsideWithGpsOn()). A drag
         // that moved the start point notifies, and so does a hold on it while GPS is live inside
         // the hole.
@@ -475,9 +478,6 @@ public class MarkersView extends BaseMarkersView {
     public void setDistanceToMiddleGreen(int distance) {
         startToGreenM = getDisplayDistance(distance);
         geoDistanceStartToGreen = distance;
-        // scale turns pixel lengths into distance units. Example: 150 over a 300 px gap gives 0.5,
-        // so a 40 px dogleg leg counts as 20. startPositionPoint must already be set.
-        scale = geoDistanceStartToGreen / MapUtils.distanceBetweenPoints(startPositionPoint, getMiddleGreenPoint());
         recalculateDistances();
         updateGreenDistanceLabelValues();
     }
@@ -492,10 +492,13 @@ public class MarkersView extends BaseMarkersView {
 
     /**
      * markersViewListener is used without a null check, so it must be set first.
-     * startPositionPoint must be set whenever a dogleg exists. The listener gets the dogleg
+     * startPositionPoint must be set. The listener gets the dogleg
      * distance if the dogleg is visible, otherwise the middle-green distance.
      */
     public void recalculateDistances() {
+        // scale turns pixel lengths into distance units. Example: 150 over a 300 px gap gives 0.5,
+        // so a 40 px dogleg leg counts as 20. It is taken afresh, as zooming changes the pixel gap.
+        scale = geoDistanceStartToGreen / MapUtils.distanceBetweenPoints(startPositionPoint, getMiddleGreenPoint());
         if (doglegPositionPoint != null) {
             double startToDoglegPx = MapUtils.distanceBetweenPoints(startPositionPoint, doglegPositionPoint);
             startToDoglegM = getDisplayDistance(startToDoglegPx * scale);

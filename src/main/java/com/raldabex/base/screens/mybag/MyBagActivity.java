@@ -351,6 +351,7 @@ public class MyBagActivity extends TopBarActivity implements View.OnClickListene
 				bagsList.setAdapter(new BagsListAdapter(this, measure, measureUnitStr,
 						getClubs(true)));
 				setMode(MODE_DEFAULT_CLUBS_LIST);
+				launchedRequestNewClub = MODE_CREATE_NEW_CLUB_FROM_CLUBS_LIST;
 				// close the creation window when cancel button was pressed
 			} else if (mode == MODE_CREATE_NEW_CLUB) {
 				inputMethodManager.hideSoftInputFromWindow(
@@ -385,6 +386,7 @@ public class MyBagActivity extends TopBarActivity implements View.OnClickListene
 				bagsList.setAdapter(new BagsListAdapter(this, measure, measureUnitStr,
 						getClubs(true)));
 				this.mode = MODE_DEFAULT_CLUBS_LIST;
+				launchedRequestNewClub = MODE_CREATE_NEW_CLUB_FROM_CLUBS_LIST;
 				homeButtonLabel.setText(R.string.home);
 				organizeButtonLabel.setText(R.string.organize);
 				// modify button was pressed, set editable mode
@@ -442,7 +444,7 @@ public class MyBagActivity extends TopBarActivity implements View.OnClickListene
 		if (club.equals(footerClub)) {
 			selectedClub = new Club();
 			selectedClub.setDistance(100);
-			selectedClub.setImageResId(clubImageIds[0]);
+			selectedClub.setImageResId(ViewUtils.getOriginalClubImageId(clubImageIds[0]));
 			setDetailsVew(selectedClub);
 			// save info about which window created the intention for creating
 			// new club,
@@ -509,8 +511,13 @@ public class MyBagActivity extends TopBarActivity implements View.OnClickListene
 
 	private void setDetailsVew(Club club) {
 		detailsClubTitle.setText(club.getName());
-		detailsClubImage.setImageResource(ViewUtils.getReverseClubImageId(club
-				.getImageResId()));
+		int imageId = ViewUtils.getReverseClubImageId(club.getImageResId());
+		detailsClubImage.setImageResource(imageId);
+		// The arrows and commitClubData start from the picture shown.
+		clubIndex = 0;
+		while (clubImageIds[clubIndex] != imageId) {
+			clubIndex++;
+		}
 		
 		// Reads selectedClub, not the argument; every caller passes selectedClub, so selectedClub
 		// must be set first.
@@ -693,11 +700,10 @@ public class MyBagActivity extends TopBarActivity implements View.OnClickListene
 		String clubTitle = detailsClubTitle.getText().toString();
 		selectedClub.setName(clubTitle);
 		selectedClub.setDistance(distance);
-		// The saved image is taken from clubIndex and passed through getOriginalClubImageId, while
-		// the details view shows getReverseClubImageId of the stored id.
+		// The saved image is the one shown, clubImageIds[clubIndex], in its *_up form. The
+		// use-average flag is already on selectedClub.
 		selectedClub.setImageResId(ViewUtils
 				.getOriginalClubImageId(clubImageIds[clubIndex]));
-		selectedClub.setUseAverage(toggleButtonUseAverage.isChecked());
 		// An id of 0 marks a club that is not stored yet, as for one made from the footer, so it
 		// is added rather than updated.
 		if (selectedClub.getId() == 0) {
@@ -716,6 +722,8 @@ public class MyBagActivity extends TopBarActivity implements View.OnClickListene
 				bagsList.setAdapter(new BagsListAdapter(this, measure, measureUnitStr,
 						getClubs(true)));
 			} else if (launchedRequestNewClub == MODE_CREATE_NEW_CLUB_FROM_ORGANIZE_LIST) {
+				// The list is read again from the database, so pending organize edits are saved first.
+				bagsOrganizingListAdapter.commitChanges();
 				bagsOrganizingListAdapter = new BagsOrganizingListAdapter(this,
 						measure, measureUnitStr, getClubs(false));
 				bagsList.setAdapter(bagsOrganizingListAdapter);

@@ -133,6 +133,8 @@ public abstract class BaseEditPlayerScreen extends TopBarActivity {
 	 *            width in dips of the fraction part list.
 	 */
 	protected void initPickerView(int pixelHole, int pixelFraction) {
+		// The fraction lists built from here on follow the selected score system too.
+		scoreSystem = ScoreSystem.readSelected(this);
 		// add the list which will pick the integer part.
 		pickerView.addListView(DisplayUtils.convertDipsToPixels(pixelHole, this), indexHoleAdapter, new UiPickerView.ItemSelectorListener() {
 			@Override
@@ -436,6 +438,7 @@ public abstract class BaseEditPlayerScreen extends TopBarActivity {
 	 */
 	protected void populateTeeShotListWithData(String sexValue) {
 		teeShotAdapter.clear();
+		yellowTeeShotIndex = -1;
 		// Compared with the localized "men" label; any other text counts as woman (0), matching
 		// the sex codes of SpinnerModel.
 		int currSexValue = (sexValue.equals(getString(R.string.men))) ? 1 : 0;
@@ -462,8 +465,7 @@ public abstract class BaseEditPlayerScreen extends TopBarActivity {
 					// color 2 is the yellow tee shot
 					if (spinnerModel.getColor() == 2) {
 						// getPosition relies on SpinnerModel.equals, so identical rows resolve to
-						// the first. The field starts at -1, is set only here, and keeps its value
-						// across calls.
+						// the first. The field is set back to -1 for every new list.
 						yellowTeeShotIndex = teeShotAdapter.getPosition(spinnerModel);
 					}
 
@@ -512,8 +514,8 @@ public abstract class BaseEditPlayerScreen extends TopBarActivity {
 	 * @return a valid fraction part
 	 */
 	public int correctFractionPart(int decimalPart, int fractionPart) {
-		// This limit of 35 does not depend on the score system, unlike the fraction list contents.
-		if (decimalPart > 35 && fractionPart != 0) {
+		// The same limits as the fraction list: above 35 under EGA, above 53 otherwise.
+		if (decimalPart > (getScoreSystem().equals(ScoreSystem.EGA) ? 35 : 53) && fractionPart != 0) {
 			return 0;
 		}
 		return fractionPart;

@@ -87,7 +87,7 @@ public class EditPlayerScreen extends BaseEditPlayerScreen {
 			fillViews(extras);
 		}
 
-		deleteButtonLabel.setText(isSelected ? R.string.cancel : R.string.delete);
+		deleteButtonLabel.setText(isSelected || readOnly ? R.string.cancel : R.string.delete);
 	}
 
 	@Override
@@ -213,6 +213,11 @@ public class EditPlayerScreen extends BaseEditPlayerScreen {
 
 		@Override
 		public void onClick(final View v) {
+			// A read-only view changes nothing.
+			if (readOnly) {
+				EditPlayerScreen.this.finish();
+				return;
+			}
 			if (player == null) {
 				player = new GolfPlayer();
 			}
@@ -259,7 +264,7 @@ public class EditPlayerScreen extends BaseEditPlayerScreen {
 
 		@Override
 		public void onClick(final View v) {
-			if (player != null && !isSelected) {
+			if (player != null && !isSelected && !readOnly) {
 				raldabexService.deletePlayer(player, getApplicationContext());
 
 				final Bundle bundle = new Bundle();

@@ -131,6 +131,7 @@ public class HomeEditPlayerScreen extends BaseEditPlayerScreen {
 				Toast.makeText(this, getString(R.string.error) + "! " + getString(R.string.while_creating_player), Toast.LENGTH_SHORT).show();
 			}
 		} else {
+			((RaldabexApplication) getApplication()).getRaldabexService().updatePlayer(player, getApplicationContext());
 			savePicturePath();
 		}
 	}

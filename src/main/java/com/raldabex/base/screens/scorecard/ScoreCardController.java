@@ -38,6 +38,7 @@ public final class ScoreCardController {
 		raldabexData = ((RaldabexApplication) activity.getApplicationContext())
 				.getRaldabexData();
 		selectedGolfCourse = raldabexData.getSelectedGolfCourse();
+		scoreSystem = ScoreSystem.readSelected(activity);
 	}
 
 	public void setScoreSystem(ScoreSystem scoreSystem) {

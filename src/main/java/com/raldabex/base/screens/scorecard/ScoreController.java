@@ -96,10 +96,13 @@ public class ScoreController {
 		gameResults[currentHoleNumber].setScore(score);
 		gameResults[currentHoleNumber].setScoreStr(scoreLabel);
 		// The virtual player index is recounted only for players valid for NET counting under the
-		// current score system. The player index must be set first, because the count works on it.
+		// current score system. The player index must be set first, because the count works on it,
+		// and is put back after, because it is the player the score card shows.
 		if (playerResults[playerIndex].getGolfPlayer().isValidForNETCounting(data, controller.getScoreSystem())) {
+			int shownPlayerIndex = controller.getCurrentGolfPlayerIndex();
 			controller.setPlayerIndex(playerIndex);
 			controller.countVirtualPlayerIndex();
+			controller.setPlayerIndex(shownPlayerIndex);
 		}
 	}
 	

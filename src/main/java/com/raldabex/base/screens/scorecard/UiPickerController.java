@@ -95,12 +95,15 @@ public class UiPickerController {
 
 	/**
 	 * The title always comes from index 2 of the par-3 array, whatever the par; only the value
-	 * follows the hole's par.
+	 * follows the hole's par. A par other than 3, 4 or 5 counts as 3, as in getScoreList.
 	 */
 	public UiPickerScoreModel getDefaultScoreLabel() {
 		Hole hole = raldabexData.getSelectedGolfCourse().getHoleByNumber(
 				raldabexData.getCurrentHoleNumber());
 		int par = hole.getPar();
+		if (par < 3 || par > 5) {
+			par = 3;
+		}
 		String string = context
 				.getResources()
 				.getStringArray(R.array.edit_score_values_par_3)

@@ -599,7 +599,8 @@ public class SavedShotsView extends BaseMarkersView {
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (holdingShot && selectedShotIndex >= 0) {
+                // Only a shot followed by another (the one in progress at least) can be moved.
+                if (holdingShot && selectedShotIndex >= 0 && selectedShotIndex < shotsViewData.size() - 1) {
                     startShotEditing(selectedShotIndex);
                     startSelectedShotMove();
                 } else if (holdingStartPoint) {

@@ -284,11 +284,15 @@ public class MySavedRoundsScreen extends TopBarActivity implements View.OnClickL
 		date.setHours(savedGame.getDate().getHours());
 		date.setMinutes(savedGame.getDate().getMinutes());
 
-		// The old entry is removed while savedGame still holds its original date, then stored
-		// again with the new date. Only the day changes; hours and minutes are kept.
-		deleteSavedGame(savedGame);
+		// The game is stored with the new date before the old entry is removed, so the hidden-player
+		// cleanup that both steps run always finds its players in a save. Only the day changes;
+		// hours and minutes are kept.
+		Date oldDate = savedGame.getDate();
 		savedGame.setDate(date);
 		addSavedGame(savedGame);
+		savedGame.setDate(oldDate);
+		deleteSavedGame(savedGame);
+		savedGame.setDate(date);
 	}
 
 	private void addSavedGame(SavedGame savedGame) {
@@ -354,6 +358,11 @@ public class MySavedRoundsScreen extends TopBarActivity implements View.OnClickL
         if (isFilled) {
 
             course.setIsCheckMissingInfo(savedGame.getIsCheckMissingInfo());
+
+            // game type 3: nine holes played twice
+            if (savedGame.getGameType() == 3)
+                course.adoptToNineHolesPlayedTwiceGame();
+
             data.setSelectedGolfCourse(course);
 
             data.setHoleIndex(savedGame.getCurrentHole());

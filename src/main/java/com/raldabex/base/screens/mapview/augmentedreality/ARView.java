@@ -602,10 +602,6 @@ public class ARView extends View {
 		rasst = (float) circlereasz;
 		// градусы
 		angledeg = (angledif_xy * 180) / PI;
-		
-		if(isMeasureYard){
-			angledeg = angledeg * MEASURE_COEFF;
-		}
 
 		return angledeg;
 	}

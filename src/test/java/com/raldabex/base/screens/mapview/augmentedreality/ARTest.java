@@ -97,6 +97,13 @@ public class ARTest {
 		String m = map.getString(R.string.met), bunker = map.getString(R.string.bunker);
 		assertEquals(Arrays.asList("289" + m + map.getString(R.string.center_green), "203" + m + map.getString(R.string.dogleg),
 				"105" + m + bunker, "144" + m + bunker, "238" + m + bunker), shown);
+		// in yards (as the map sets it for measure 2) the bearing stays, only the distances change
+		ARView.isMeasureYard = true;
+		turn(map, 288, SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
+		shown = draw(ar);
+		ARView.isMeasureYard = false;
+		assertEquals(width / 2 + 15, (green.getLeft() + green.getRight()) / 2);
+		assertEquals("316" + map.getString(R.string.yard) + map.getString(R.string.center_green), shown.get(0));
 		// facing away, only the big flag at the edge points back to the green
 		turn(map, 108, SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
 		assertEquals(Arrays.asList(), draw(ar));
