@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import com.raldabex.base.core.tasks.ServiceLoadingTask;
 import com.raldabex.base.log.Loger;
 import com.raldabex.base.model.RaldabexData;
 import com.raldabex.base.service.RaldabexService;
@@ -35,15 +34,13 @@ public class RaldabexApplication extends Application {
 		super.onCreate();
 		// The data must exist before the service, whose constructor reads it.
 		raldabexData = RaldabexData.restoreState(this);
-		boolean restored = raldabexData != null;
-		if (!restored) {
+		if (raldabexData == null) {
 			raldabexData = RaldabexData.getInstance();
 		}
 		raldabexService = RaldabexServiceImpl.getInstance(this);
-		// Restored data is loaded by the first screen (BaseActivity.onDataRestored).
-		if (!restored) {
-			new ServiceLoadingTask().execute(this, this);
-		}
+		// New data is loaded like restored data: by the first screen (BaseActivity.onDataRestored),
+		// whose loading dialog needs an activity.
+		RaldabexData.setJustRestored(true);
 		// A key activated earlier is known by the licence it left in the data storage.
 		raldabexData.setApplicationActivatedRaldabexServer(
 				raldabexService.isApplicationActivated(this, Loger.imei(this)));

@@ -50,9 +50,9 @@ public class ConnectionChannelTest {
 
 		// the retry fires within a minute and the next failure doubles the backoff
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-		assertEquals("Resolving", channel.state.toString());
 		awaitDiscovery(channel);
 		assertEquals("WaitingRetry", channel.state.toString());
+		assertEquals(2, transport.errors.size());
 		assertEquals(Long.valueOf(120000L), channel.retryDelay);
 		channel.kill();
 	}
