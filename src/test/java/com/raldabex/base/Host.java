@@ -41,6 +41,9 @@ public final class Host {
 		forget(SkyhookReceiver.class);
 		bind(SkyhookService.class);
 		bind(MapLocalService.class);
+		// Android runs the GPS service's start before the receiver's binding connects; a later
+		// start would drop the bound client, so it comes first here too.
+		SERVICES.get(SkyhookService.class).startCommand(0, 0);
 	}
 
 	/** Delivers the start commands queued since the last call, then runs the main looper. */

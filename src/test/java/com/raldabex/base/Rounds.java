@@ -6,7 +6,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,10 +27,7 @@ import com.raldabex.base.screens.players.AssignPlayerScreen;
 import com.raldabex.base.screens.scorecard.ScoreCardController;
 import com.raldabex.base.screens.welcome.WelcomeScreen;
 import com.raldabex.base.service.RaldabexService;
-import com.raldabex.base.service.gps.GpsReceiver;
-import com.raldabex.base.service.gps.SkyhookService;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -141,13 +137,6 @@ public final class Rounds {
 
 	/** Sets the device position through the location shadow and lets the GPS service's next fix reach the app (map tests). */
 	public static void position(double latitude, double longitude, float accuracy) {
-		// Host delivers the service's start after the receiver has bound (Android starts it first), and that start
-		// drops the client: bind the receiver afresh whenever the GPS service has none.
-		if (((List<?>) ReflectionHelpers.getField(Host.service(SkyhookService.class), "clients")).isEmpty()) {
-			ReflectionHelpers.setField(GpsReceiver.getInstance(), "isBound", false);
-			GpsReceiver.getInstance().start(app());
-			Host.runServices();
-		}
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(latitude);
 		fix.setLongitude(longitude);

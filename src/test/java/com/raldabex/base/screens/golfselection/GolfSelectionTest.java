@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -199,15 +198,12 @@ public class GolfSelectionTest {
 		assertEquals(65601, app.getRaldabexData().getSelectedGolfCourse().getId());
 	}
 
-	/**
-	 * The home screen as the launcher opens it. The host delivers the start of the GPS service
-	 * before its binding, as Android does.
-	 */
+	/** The home screen as the launcher opens it. */
 	public static WelcomeScreen openHome() {
 		Host.start();
-		ActivityController<WelcomeScreen> home = Robolectric.buildActivity(WelcomeScreen.class).create();
+		WelcomeScreen home = Robolectric.buildActivity(WelcomeScreen.class).setup().get();
 		Host.runServices();
-		return home.start().postCreate(null).resume().visible().get();
+		return home;
 	}
 
 	/** "Start round", once the application's own start-up fetch has stored the country list. */
