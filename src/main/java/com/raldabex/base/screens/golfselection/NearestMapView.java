@@ -132,6 +132,7 @@ public class NearestMapView extends WebView {
 	}
 
 	public void setMarkers(NearestGolfCourse [] ngc){
+		if (ngc == null) return;
 		StringBuilder sb = new StringBuilder();
 		sb.append("[");
 		Loger.i("courses count: "+ngc.length);

@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,6 +113,20 @@ public class DetailsTest {
 		details.findViewById(R.id.btnFavorite).performClick();
 		assertEquals(details.getString(R.string.off), text(details, R.id.btnFavorite));
 		assertFalse(new String(Files.readAllBytes(favourites.toPath()), "UTF-8").contains("courseId=\"4\""));
+
+		// Return lists France's courses again; their distances are looked up without a fix
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+		details.findViewById(R.id.golf_selection_screen_rtrn_btn).performClick();
+		GolfSelectionScreen selection = Robolectric.buildActivity(GolfSelectionScreen.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) selection.findViewById(R.id.golf_list);
+		waitFor(() -> names(list).contains("Ableiges (Etangs )"));
+		for (int i = 0; i < 4; i++) {
+			Thread.sleep(250);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(new ArrayList<Throwable>(), crashes);
 	}
 
 	/** France's courses are on the device; start round, France, Ableiges. */
@@ -120,6 +137,7 @@ public class DetailsTest {
 		ListView list = (ListView) selection.findViewById(R.id.golf_list);
 		waitFor(() -> names(list).contains("France"));
 		click(list, names(list).indexOf("France"));
+		waitFor(() -> names(list).contains("Ableiges (Etangs )"));
 		click(list, names(list).indexOf("Ableiges (Etangs )"));
 		Intent next = shadowOf(selection).getNextStartedActivity();
 		assertEquals(DetailsScreenNewDesign.class.getName(), next.getComponent().getClassName());
