@@ -560,7 +560,7 @@ public class CourseDAOImpl extends Observable implements CourseDAO, CourseConst 
 						return retVal;
 					}
 				});
-		return requestHelper.performGetRequest(url, null);
+		return requestHelper.performGetRequest(url, context.getString(R.string.update_failed));
 	}
 
 	/*

@@ -56,13 +56,11 @@ public class DataServerDownloadTest {
 		RaldabexApplication app = (RaldabexApplication) RuntimeEnvironment.getApplication();
 		RaldabexService service = app.getRaldabexService();
 
-		// countries arrive on the DAO's own thread; the wait after them lets the application's own
-		// start-up fetch end too, as the DAOs share one XML parser
+		// countries arrive on the DAO's own thread
 		service.prefetchCountries(app);
 		for (int i = 0; i < 200 && service.findCountryById(5001) == null; i++) {
 			Thread.sleep(50);
 		}
-		Thread.sleep(500);
 		assertEquals("Bedfordshire", service.getCountryStates(5).get(0).getName());
 		assertTrue(new File(app.getDataStoragePath(), "countries.xml").exists());
 
@@ -102,15 +100,14 @@ public class DataServerDownloadTest {
 	}
 
 	@Test
-	public void countryListIsKeptWhileTheServerIsDownAndCutShortByABrokenBody() throws Exception {
+	public void countryListIsKeptAndADownloadFailsWhileTheServerIsDownAndTheListIsCutShortByABrokenBody() throws Exception {
 		RaldabexApplication app = (RaldabexApplication) RuntimeEnvironment.getApplication();
 		RaldabexService service = app.getRaldabexService();
 		File stored = new File(app.getDataStoragePath(), "countries.xml");
 		// the application's own start-up fetch ends first
-		for (int i = 0; i < 200 && !stored.exists(); i++) {
+		for (int i = 0; i < 200 && service.getCountryStates(0).isEmpty(); i++) {
 			Thread.sleep(50);
 		}
-		Thread.sleep(500);
 		File data = Files.createTempDirectory("stubs").toFile();
 		String countries = new String(Files.readAllBytes(Paths.get("stubs/data/countries.xml")), "UTF-8");
 		Files.write(new File(data, "countries.xml").toPath(),
@@ -122,6 +119,8 @@ public class DataServerDownloadTest {
 			service.prefetchCountries(app);
 			Thread.sleep(1000);
 			assertEquals(Arrays.asList("France"), names(service.getCountries(app)));
+			// a country's download fails as a refused answer does
+			assertEquals(app.getString(com.raldabex.base.R.string.update_failed), service.updateCourses(app, 1, true));
 
 			// the server's body breaks off in the third country
 			System.setProperty("stubs.data", data.getPath());
