@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
+import com.raldabex.base.helper.CrashReportHandler;
 import com.raldabex.base.log.Loger;
 import com.raldabex.base.model.RaldabexData;
 import com.raldabex.base.service.RaldabexService;
@@ -32,6 +33,7 @@ public class RaldabexApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(this));
 		// The data must exist before the service, whose constructor reads it.
 		raldabexData = RaldabexData.restoreState(this);
 		if (raldabexData == null) {
