@@ -216,6 +216,8 @@ public class MySavedRoundsScreen extends TopBarActivity implements View.OnClickL
 	private void loadSavedGame(SavedGame savedGame, boolean showShotTracking) {
 		RaldabexService service = getService();
 		data.setSavedGame(savedGame);
+		// the round goes on under the score system it was played with
+		getPreferences().edit().putInt(getString(R.string.score_system), savedGame.getScoreSystemCode()).commit();
 		data.setSelectedCountry(service.findCountryById(savedGame.getCountryId()));
 		GolfCourse course = getService().findGolfCourseById(savedGame.getCourseId(), savedGame.getCountryId());
 		boolean isFilled = service.fillCourseDetails(this, course);
@@ -350,6 +352,7 @@ public class MySavedRoundsScreen extends TopBarActivity implements View.OnClickL
 	private boolean prepareScoreCardData(SavedGame savedGame) {
 		boolean result = false;
         data.setSavedGame(savedGame);
+        getPreferences().edit().putInt(getString(R.string.score_system), savedGame.getScoreSystemCode()).commit();
         data.setSelectedCountry(getService().findCountryById(savedGame.getCountryId()));
         GolfCourse course = getService().findGolfCourseById(savedGame.getCourseId(), savedGame.getCountryId());
 

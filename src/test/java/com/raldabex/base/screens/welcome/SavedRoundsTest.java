@@ -34,6 +34,7 @@ import com.raldabex.base.Rounds;
 import com.raldabex.base.model.GolfPlayer;
 import com.raldabex.base.model.PlayerResult;
 import com.raldabex.base.model.RaldabexData;
+import com.raldabex.base.model.ScoreSystem;
 import com.raldabex.base.screens.details.DetailsScreenNewDesign;
 import com.raldabex.base.screens.mapview.MapViewActivity;
 import com.raldabex.base.screens.mapview.NoSatViewActivity;
@@ -81,8 +82,11 @@ public class SavedRoundsTest {
 		assertEquals("Ableiges (Etangs )", row(rounds, 1, R.id.my_saved_rounds_course_name_label));
 		assertEquals("Ann, Bob", row(rounds, 1, R.id.my_saved_rounds_players_label));
 
+		chooseCongu();
 		choose(rounds, 1, 0);
 		MapViewActivity resumed = Rounds.map(shadowOf(rounds).getNextStartedActivity());
+		// played under EGA, resumed under EGA
+		assertEquals(ScoreSystem.EGA, ScoreSystem.readSelected(resumed));
 		RaldabexData data = resumed.getData();
 		assertEquals("Ableiges (Etangs )", data.getSelectedGolfCourse().getName());
 		assertEquals(1, data.getCurrentHoleNumber());
@@ -95,9 +99,11 @@ public class SavedRoundsTest {
 	public void savedRoundsCardWritesAnEditBackAndKeepsItsPlayer() throws Exception {
 		exitSaving(Rounds.start(1, 4, Rounds.player("Ann", 18f), Rounds.player("Bob", 10f)));
 		MySavedRoundsScreen rounds = openSavedRounds();
+		chooseCongu();
 		choose(rounds, 0, 1);
 		Intent cardIntent = shadowOf(rounds).getNextStartedActivity();
 		ScoreCardScreen card = Robolectric.buildActivity(ScoreCardScreen.class, cardIntent).setup().get();
+		assertEquals("EGA", ((TextView) card.findViewById(R.id.score_system_title)).getText().toString());
 
 		// Bob's card open, Ann's score entered (the strip starts with her), Bob's default with it
 		card.findViewById(R.id.score_card_select_next_player).performClick();
@@ -166,6 +172,13 @@ public class SavedRoundsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.map_view_exit_dialog_home_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.home_dialog_yes_btn).performClick();
 		assertTrue(map.isFinishing());
+	}
+
+	/** CONGU chosen in the settings for another round. */
+	private static void chooseCongu() {
+		RaldabexApplication app = (RaldabexApplication) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("raldabex_preferences", 0).edit()
+				.putInt(app.getString(R.string.score_system), ScoreSystem.CONGU.getCode()).commit();
 	}
 
 	/** The saved-rounds list as the home screen's label opens it. */
