@@ -74,11 +74,10 @@ public final class Rounds {
 	public static DetailsScreenNewDesign selectCourse(long countryId, long courseId) throws Exception {
 		RaldabexService service = app().getRaldabexService();
 		RaldabexData data = app().getRaldabexData();
-		// the application's own start-up fetch of the country list shares the DAOs' parser: let it end
+		// the country comes with the application's own start-up fetch of the country list
 		for (int i = 0; i < 200 && service.findCountryById(countryId) == null; i++) {
 			Thread.sleep(50);
 		}
-		Thread.sleep(500);
 		data.setSelectedCountry(service.findCountryById(countryId));
 		service.updateCourses(app(), countryId, true);
 		GolfCourse course = service.findGolfCourseById(courseId, countryId);

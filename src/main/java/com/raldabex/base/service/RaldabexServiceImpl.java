@@ -70,11 +70,14 @@ public class RaldabexServiceImpl implements RaldabexService {
 	private CourseDAO courseDao;
 	private RaldabexData data;
 	private XmlPullParser xmlParser;
+	private XmlPullParser courseXmlParser;
 
 	public RaldabexServiceImpl(Context context) {
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			xmlParser = factory.newPullParser();
+			// the country list is parsed on its own thread: the DAOs don't share a parser
+			courseXmlParser = factory.newPullParser();
 		} catch (XmlPullParserException e) {
 			Log.e(TAG, "error during creatin XmlPullParser", e);
 		}
@@ -82,7 +85,7 @@ public class RaldabexServiceImpl implements RaldabexService {
 				.getRaldabexData();
 		dao = new RaldabexDAOImpl(context);
 		countryDao = new CountryDAOImpl(xmlParser);
-		courseDao = new CourseDAOImpl(xmlParser);
+		courseDao = new CourseDAOImpl(courseXmlParser);
 	}
 
 	public static RaldabexServiceImpl getInstance(Context context) {

@@ -209,7 +209,7 @@ public class GolfSelectionTest {
 	/** "Start round", once the application's own start-up fetch has stored the country list. */
 	public static GolfSelectionScreen startRound(WelcomeScreen home) throws InterruptedException {
 		RaldabexApplication app = (RaldabexApplication) home.getApplication();
-		waitFor(() -> new File(app.getDataStoragePath(), "countries.xml").exists());
+		waitFor(() -> !app.getRaldabexService().getCountryStates(0).isEmpty());
 		home.findViewById(R.id.home_screen_start_round_label).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(GolfSelectionScreen.class.getName(), next.getComponent().getClassName());
