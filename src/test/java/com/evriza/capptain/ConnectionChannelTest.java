@@ -5,61 +5,56 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
+import android.util.Log;
 
 import com.evriza.capptain.android.service.CapptainService;
-import com.evriza.capptain.android.service.DiscoveryHelper;
-import com.evriza.capptain.android.service.ServiceHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
- * The analytics channel's states as coded, against the stand-in discovery (service unreachable)
- * and a transport that records what it is given.
+ * The analytics channel's states as coded, created by the service stand-in (the network is up,
+ * discovery reports the service unreachable, what would be sent is only logged).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionChannelTest {
-	private final Transport transport = new Transport();
+	private CapptainService service;
 
 	@Before
 	public void startService() {
-		Robolectric.setupService(CapptainService.class);
+		service = Robolectric.setupService(CapptainService.class);
 	}
 
 	@Test
 	public void failedDiscoveryWaitsAndRetries() throws Exception {
-		ConnectionChannel channel = new ConnectionChannel(transport, "com.raldabex.lite.app", "signature", null);
-		assertEquals("Disconnected", channel.state.toString());
-
-		channel.onNetworkAvailable();
+		ConnectionChannel channel = service.create("com.raldabex.lite.app", "signature", null);
 		assertEquals("Resolving", channel.state.toString());
 		awaitDiscovery(channel);
 		assertEquals("WaitingRetry", channel.state.toString());
-		assertEquals("xmpp-disco", transport.errors.get(0));
+		assertEquals(1, logged(Log.ERROR, "service: Error xmpp-disco ").size());
 		assertEquals(Long.valueOf(60000L), channel.retryDelay);
 
 		// the retry fires within a minute and the next failure doubles the backoff
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		awaitDiscovery(channel);
 		assertEquals("WaitingRetry", channel.state.toString());
-		assertEquals(2, transport.errors.size());
+		assertEquals(2, logged(Log.ERROR, "service: Error xmpp-disco ").size());
 		assertEquals(Long.valueOf(120000L), channel.retryDelay);
 		channel.kill();
 	}
 
 	@Test
 	public void eventStaysSpooledUntilAcknowledged() {
-		ConnectionChannel channel = new ConnectionChannel(transport);
+		ConnectionChannel channel = new ConnectionChannel(service);
 		JsonMessage event = new JsonMessage("event");
 		event.put("name", "new_game");
 		channel.send(event);
@@ -70,8 +65,9 @@ public class ConnectionChannelTest {
 		assertEquals("Connecting", channel.state.toString());
 		channel.onConnected();
 		assertEquals("Enabled", channel.state.toString());
-		assertEquals(1, transport.sent.size());
-		String xml = transport.sent.get(0).getXml();
+		List<String> sent = logged(Log.INFO, "service: Not sent (no analytics server): ");
+		assertEquals(1, sent.size());
+		String xml = sent.get(0);
 		assertTrue(xml, xml.startsWith("<batch") && xml.contains("<param name='name'>new_game</param></event>"));
 		assertFalse(channel.storage.isEmpty());
 
@@ -87,51 +83,14 @@ public class ConnectionChannelTest {
 		}
 	}
 
-	private static final class Transport implements ChannelFactory {
-		final List<Packet> sent = new ArrayList<Packet>();
-		final List<String> errors = new ArrayList<String>();
-
-		public ConnectionChannel create(String appId, String appHash, SessionHandle callback) {
-			return new ConnectionChannel(this, appId, appHash, callback);
+	/** The rest of each log line of this level that starts with the prefix. */
+	static List<String> logged(final int type, final String prefix) {
+		List<String> found = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Capptain")) {
+			if (item.type == type && item.msg.startsWith(prefix)) {
+				found.add(item.msg.substring(prefix.length()));
+			}
 		}
-
-		public Context getContext() {
-			return ServiceHelper.getContext();
-		}
-
-		public boolean isNetworkAvailable() {
-			return true;
-		}
-
-		public void send(Packet packet) {
-			sent.add(packet);
-		}
-
-		public long getTimestamp() {
-			return System.currentTimeMillis();
-		}
-
-		public long getServerTime() {
-			return System.currentTimeMillis();
-		}
-
-		public void reportError(String operation, JSONObject extra) {
-			errors.add(operation);
-		}
-
-		public void onAppIdReceived(String packageName, String appId) {
-		}
-
-		public void sendRegistrationId(String appId, String registrationId, int id) {
-		}
-
-		public void onEnabled(ConnectionChannel channel, DiscoveryHelper.Result result) {
-		}
-
-		public void onDisabled() {
-		}
-
-		public void onConnectionDelayChanged() {
-		}
+		return found;
 	}
 }
