@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evriza.capptain.android.service.CapptainService;
 import com.raldabex.base.service.MapLocalService;
 import com.raldabex.base.service.gps.GpsReceiver;
 import com.raldabex.base.service.gps.SkyhookReceiver;
@@ -41,6 +42,7 @@ public final class Host {
 		forget(SkyhookReceiver.class);
 		bind(SkyhookService.class);
 		bind(MapLocalService.class);
+		bind(CapptainService.class);
 		// Android runs the GPS service's start before the receiver's binding connects; a later
 		// start would drop the bound client, so it comes first here too.
 		SERVICES.get(SkyhookService.class).startCommand(0, 0);
