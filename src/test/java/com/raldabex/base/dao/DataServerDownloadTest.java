@@ -104,10 +104,6 @@ public class DataServerDownloadTest {
 		RaldabexApplication app = (RaldabexApplication) RuntimeEnvironment.getApplication();
 		RaldabexService service = app.getRaldabexService();
 		File stored = new File(app.getDataStoragePath(), "countries.xml");
-		// the application's own start-up fetch ends first
-		for (int i = 0; i < 200 && service.getCountryStates(0).isEmpty(); i++) {
-			Thread.sleep(50);
-		}
 		File data = Files.createTempDirectory("stubs").toFile();
 		String countries = new String(Files.readAllBytes(Paths.get("stubs/data/countries.xml")), "UTF-8");
 		Files.write(new File(data, "countries.xml").toPath(),

@@ -13,6 +13,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -198,9 +200,16 @@ public class GolfSelectionTest {
 		assertEquals(65601, app.getRaldabexData().getSelectedGolfCourse().getId());
 	}
 
+	/** Set when the country list fetched at the app's start has arrived. */
+	private static final AtomicBoolean countriesFetched = new AtomicBoolean();
+
 	/** The home screen as the launcher opens it. */
 	public static WelcomeScreen openHome() {
 		Host.start();
+		// the service outlives a test's application: its list may still be the last test's
+		countriesFetched.set(false);
+		((RaldabexApplication) RuntimeEnvironment.getApplication()).getRaldabexService()
+				.addCountriesObserver((observable, change) -> countriesFetched.set(true));
 		WelcomeScreen home = Robolectric.buildActivity(WelcomeScreen.class).setup().get();
 		Host.runServices();
 		return home;
@@ -208,8 +217,7 @@ public class GolfSelectionTest {
 
 	/** "Start round", once the application's own start-up fetch has stored the country list. */
 	public static GolfSelectionScreen startRound(WelcomeScreen home) throws InterruptedException {
-		RaldabexApplication app = (RaldabexApplication) home.getApplication();
-		waitFor(() -> !app.getRaldabexService().getCountryStates(0).isEmpty());
+		waitFor(countriesFetched::get);
 		home.findViewById(R.id.home_screen_start_round_label).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(GolfSelectionScreen.class.getName(), next.getComponent().getClassName());
