@@ -618,6 +618,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                         } catch (RuntimeException ex) {
                             String logMessage = appId + ": Cannot call API:";
                             logger.error(ex.getMessage());
+                            cancelIfFuture(callback);
                         }
                     }
                 });
@@ -625,6 +626,13 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
         } catch (RuntimeException ex) {
             String logMessage = appId + ": Cannot call API:";
             logger.error(ex.getMessage());
+            cancelIfFuture(callback);
+        }
+    }
+
+    private static void cancelIfFuture(Runnable callback) {
+        if (callback instanceof FutureTask) {
+            ((FutureTask<?>) callback).cancel(false);
         }
     }
 
