@@ -79,11 +79,16 @@ final class ConnectingState extends ConnectionChannel.ConnectionState {
 				final Batch newBatch = owner.newBatch();
 				long size = newBatch.getXml().getBytes("UTF-8").length;
 				while (!logpackets.isEmpty()) {
-					final JsonMessage log2 = logpackets.poll();
+					final JsonMessage log2 = logpackets.peek();
 					final long logSize = log2.getXml().getBytes("UTF-8").length;
 					if (size + logSize >= 65536L) {
+						// A log too large for any batch stays out of this flush.
+						if (newBatch.getMessages().isEmpty()) {
+							logpackets.poll();
+						}
 						break;
 					}
+					logpackets.poll();
 					newBatch.getMessages().add(log2);
 					size += logSize;
 				}
