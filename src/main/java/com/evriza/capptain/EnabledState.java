@@ -217,6 +217,9 @@ final class EnabledState extends ConnectionChannel.ConnectionState {
 	public final State onLogAcknowledged(final int batchId) {
 		// Deletes the spool rows of every message in the acknowledged batch.
 		final Batch batch = owner.batches.remove(batchId);
+		if (batch == null) {
+			return this;
+		}
 		for (final JsonMessage m : batch.getMessages()) {
 			final Long id = m.getId();
 			if (id != null) {
@@ -283,11 +286,16 @@ final class EnabledState extends ConnectionChannel.ConnectionState {
 				final Batch newBatch = owner.newBatch();
 				long size = newBatch.getXml().getBytes("UTF-8").length;
 				while (!logpackets.isEmpty()) {
-					final JsonMessage log2 = logpackets.poll();
+					final JsonMessage log2 = logpackets.peek();
 					final long logSize = log2.getXml().getBytes("UTF-8").length;
 					if (size + logSize >= 65536L) {
+						// A log too large for any batch stays out of this flush.
+						if (newBatch.getMessages().isEmpty()) {
+							logpackets.poll();
+						}
 						break;
 					}
+					logpackets.poll();
 					newBatch.getMessages().add(log2);
 					size += logSize;
 				}
