@@ -167,10 +167,12 @@ public class CountryDAOImpl extends Observable implements CountryDAO {
                 new Comparator<Country>() {
                     @Override
                     public int compare(Country object1, Country object2) {
-                        int result = 1;
-                        if (CountryUtils.isJapan(object1))
+                        int result = itemCollator.compare(object1.getName(), object2.getName());
+                        boolean japan1 = CountryUtils.isJapan(object1);
+                        boolean japan2 = CountryUtils.isJapan(object2);
+                        if (japan1 && !japan2)
                             result = -1;
-                        else if (CountryUtils.isJapan(object2))
+                        else if (japan2 && !japan1)
                             result = 1;
                         return result;
                     }
@@ -248,7 +250,7 @@ public class CountryDAOImpl extends Observable implements CountryDAO {
 
     /**
      * A response other than 200, or one with no body, yields null. On 200 the body overwrites
-     * countries.xml and is then parsed back from that file. Any exception yields an empty list.
+     * countries.xml and is then parsed back from that file. Any exception yields null.
      */
     private ResponseHandler<List<Country>> createCountryListResponseHandler(final Context context) {
         return new ResponseHandler<List<Country>>() {
@@ -288,9 +290,10 @@ public class CountryDAOImpl extends Observable implements CountryDAO {
                         return null;
                     }
                 } catch (Exception e) {
-                    // The exception is swallowed. The caller then receives the empty list rather
-                    // than null.
-                    Log.w(TAG, "error creating countries list");
+                    // The exception is logged and null is returned, so the caller keeps the
+                    // current list.
+                    Log.w(TAG, "error creating countries list", e);
+                    return null;
                 }
                 return result;
             }
