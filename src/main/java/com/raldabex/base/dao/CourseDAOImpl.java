@@ -734,7 +734,7 @@ public class CourseDAOImpl extends Observable implements CourseDAO, CourseConst 
 		}
 	}
 
-	private void updateGofCourseListModel(Context context, long countryId) {
+	private synchronized void updateGofCourseListModel(Context context, long countryId) {
 		try {
 			String storagePath = ((RaldabexApplication) context
 					.getApplicationContext()).getDataStoragePath();
