@@ -298,11 +298,13 @@ public final class DBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // if previous version less then 2 - dropping/creating golf clubs table columns
         boolean isShotsTableCreated = false;
+        boolean isClubsTableCreated = false;
         if (oldVersion < 2) {
             // Existing club rows are discarded, and the listener reseeds the table.
             db.execSQL("DROP TABLE IF EXISTS " + GOLF_CLUBS_TABLE);
             db.execSQL(CREATE_GOLF_CLUBS_TABLE_STATEMENT);
             creationListener.onClubsCreating(context, db);
+            isClubsTableCreated = true;
         }
         // if previous version less then 3 - updating players pictures paths
         if (oldVersion < 3) {
@@ -327,8 +329,10 @@ public final class DBHelper extends SQLiteOpenHelper {
         // if previous version is less then 6 - adding new column
         if (oldVersion < 6) {
             // Existing clubs start with use-average set to 0 (not active).
-            db.execSQL("ALTER TABLE " + GOLF_CLUBS_TABLE + " ADD " + GOLF_CLUBS_USE_AVERAGE_COLUMN + " INTEGER;");
-            db.execSQL("UPDATE " + GOLF_CLUBS_TABLE + " SET " + GOLF_CLUBS_USE_AVERAGE_COLUMN + " = 0;");
+            if (!isClubsTableCreated) {
+                db.execSQL("ALTER TABLE " + GOLF_CLUBS_TABLE + " ADD " + GOLF_CLUBS_USE_AVERAGE_COLUMN + " INTEGER;");
+                db.execSQL("UPDATE " + GOLF_CLUBS_TABLE + " SET " + GOLF_CLUBS_USE_AVERAGE_COLUMN + " = 0;");
+            }
         }
         // if previous version is less then 7 - updating shots table
         if (oldVersion < 7) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Date;
 
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +34,7 @@ import android.widget.TextView;
 import com.raldabex.base.Host;
 import com.raldabex.base.R;
 import com.raldabex.base.RaldabexApplication;
+import com.raldabex.base.dao.DBHelper;
 import com.raldabex.base.model.Club;
 import com.raldabex.base.model.Shot;
 import com.raldabex.base.model.hole.XYPoint;
@@ -78,6 +81,22 @@ public class MyBagTest {
 				+ text(row(0), R.id.club_distance) + " " + text(row(0), R.id.average));
 		assertEquals("3 Wood 219 yd", text(row(1), R.id.club_title) + " " + text(row(1), R.id.club_distance));
 		assertEquals(View.GONE, row(1).findViewById(R.id.average).getVisibility());
+	}
+
+	@Test
+	public void aVersionOneDatabaseIsUpgradedWithTheDefaultClubs() throws Exception {
+		// players without the assigned column and the first clubs table, as version 1 stored them
+		PlayersTest.endProcess();
+		File file = app.getDatabasePath(DBHelper.DATABASE_NAME);
+		SQLiteDatabase.deleteDatabase(file);
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL(DBHelper.CREATE_PLAYERS_TABLE_STATEMENT.replace(", " + DBHelper.PLAYERS_ASSIGNED_COLUMN + " INTEGER", ""));
+		old.execSQL("CREATE TABLE " + DBHelper.GOLF_CLUBS_TABLE + " (_id INTEGER PRIMARY KEY)");
+		old.setVersion(1);
+		old.close();
+		app.onCreate();
+		openBag();
+		assertEquals(17, list.getCount());
 	}
 
 	@Test
