@@ -675,7 +675,7 @@ public class EmailScoreCardHelper {
 			} else if(3 == score){
 				resultID = 4;
 			} else {
-				resultID = 5 + score - 4;
+				resultID = Math.min(5 + score - 4, SCORE_COLORS.length - 1);
 			}
 		} else if(4 == par){
 			if(1 == score){
