@@ -35,6 +35,7 @@ public class MarkersManager implements GpsLocationListener {
 
 	private GpsAccuracy gpsAccuracy = GpsAccuracy.None;
 	private boolean playerInsideHole = false;
+	private XYPoint originalDoglegPositionInMapCS;
 	
 	public MarkersManager(Context context, MarkersView markersView, SavedShotsView savedShotsView, MapViewRendererData mapRendererData)
 	{		
@@ -121,9 +122,11 @@ public class MarkersManager implements GpsLocationListener {
 		PointF nearestDoglegPointF = mapRendererData
 				.getNearestDoglegPositionMarker();
 		markersView.setDoglegPositionPoint(nearestDoglegPointF);
-		// The original copy stays fixed for the dogleg hide test while the live point follows
-		// zoom.
+		// The original copy stays fixed per hole; the dogleg hide test projects it from map
+		// coordinates while the live point follows zoom.
 		markersView.setOriginalDoglegPositionPoint(nearestDoglegPointF);
+		originalDoglegPositionInMapCS = nearestDoglegPointF != null ? mapRendererData
+				.getScreenCoordOnMapXY(nearestDoglegPointF.x, nearestDoglegPointF.y) : null;
 
 		markersView.setDistanceToStartGreen(mapRendererData
 				.getGeoDistanceBetweenStartAndStartGreen());
@@ -356,9 +359,15 @@ public class MarkersManager implements GpsLocationListener {
 	private void checkIfNeedToHideDogleg() {
 		// Hide dogleg...
 		boolean flag = false;
-		// Uses the original dogleg point, fixed per hole in calculateMarkersPositions. The live
-		// dogleg point is reprojected on zoom and would shift this test.
-		PointF doglegPointF = markersView.getOriginalDoglegPositionPoint();
+		// Uses the original dogleg point, fixed per hole in map coordinates in
+		// calculateMarkersPositions and projected to the current screen here. The live dogleg
+		// point follows the target and would shift this test.
+		PointF doglegPointF = null;
+		if (originalDoglegPositionInMapCS != null) {
+			XYPoint doglegScreen = mapRendererData.getMapCoordOnScreenXY(
+					originalDoglegPositionInMapCS.x, originalDoglegPositionInMapCS.y);
+			doglegPointF = new PointF((float) doglegScreen.x, (float) doglegScreen.y);
+		}
 		PointF startPoint = markersView.getStartPositionPoint();
 		double startToDoglegMDist = markersView.getStartToDoglegM();
 		
