@@ -322,6 +322,9 @@ public final class PlayerResult implements Serializable {
 		GameResult gr;
 		for(i = 0; i < gameResults.length; i++) {
 			gr = gameResults[i];
+			if (gr == null) {
+				continue;
+			}
 			if (gr != null) {
 				if (!gr.isEmpty() && !gr.isNotRecorded()) {
 					roundStrokeNet += gr.getStrokeNet() - gr.getPar();
