@@ -445,9 +445,10 @@ public final class RaldabexData implements Serializable {
 	}
 	
 	public int getTotalHoles(){		
-		// Takes the hole count from the first player's results, so at least one player's storage
-		// must exist.
-		return getPlayersResults() != null ? getPlayersResults()[0].getGameResults().length : 0;
+		// Takes the hole count from the first player's results, and returns 0 while that storage
+		// does not exist yet.
+		return playersResults != null && playersResults.length > 0 && playersResults[0] != null
+				? playersResults[0].getGameResults().length : 0;
 	}
 	
 	public static boolean isJustRestored() {
