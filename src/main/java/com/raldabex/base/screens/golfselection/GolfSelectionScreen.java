@@ -843,6 +843,8 @@ public class GolfSelectionScreen extends TopBarActivity implements Observer, Cou
         if (!couldDisplayAlphabetBar()) {
             alphabetBar.setVisibility(View.GONE);
             golfListView.setFastScrollEnabled(true);
+        } else {
+            alphabetBar.setVisibility(View.VISIBLE);
         }
         requestCourseButton.setVisibility(View.VISIBLE);
         golfListView.setVisibility(View.VISIBLE);

@@ -173,6 +173,11 @@ public class GolfSelectionTest {
 		assertEquals(65601, app.getRaldabexData().getSelectedGolfCourse().getId());
 		// nine holes: the lite edition plays them once without asking
 		assertEquals(2, app.getRaldabexData().getCurrentGameType());
+
+		// the centre tab brings back the countries with their letter bar
+		tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tabs.getWidth() / 2f,
+				tabs.getHeight() / 2f, 0));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.alphabet_bar).getVisibility());
 	}
 
 	@Test
