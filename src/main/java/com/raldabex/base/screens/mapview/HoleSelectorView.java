@@ -68,9 +68,10 @@ public class HoleSelectorView extends View {
 
     /**
      * Runs on every measure pass, so the drawables, the paint and both rect lists are rebuilt each
-     * time, and the view is left invisible. Scale must already be set.
+     * time, and the view is made invisible on the first pass only. Scale must already be set.
      */
     private void init(int widht, int height) {
+        boolean firstInit = holeRects == null;
         gameType = data.getCurrentGameType();
 
         // This branch overwrites gameType with 5, which the layout code below treats like 2 and 6.
@@ -104,7 +105,9 @@ public class HoleSelectorView extends View {
         initSelectedHoleRects(widht, height);
         
         // Goes through the override below; INVISIBLE skips the highlight lookup.
-        setVisibility(View.INVISIBLE);
+        if (firstInit) {
+            setVisibility(View.INVISIBLE);
+        }
     }
 
     /**
