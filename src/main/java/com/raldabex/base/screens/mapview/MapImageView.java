@@ -16,6 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import com.raldabex.base.R;
 import com.raldabex.base.helper.NativeMapManagerHelper;
 import com.raldabex.base.model.CourseStatuses;
@@ -52,6 +54,8 @@ public class MapImageView extends FrameLayout {
     private ServiceConnection serviceConnection;
     private boolean isBoundToService;
     private MapImageViewListener listener;
+    private PowerManager.WakeLock loadWakeLock;
+    private AtomicBoolean loadResultsHandled;
 
     /**
      * Instantiates a new map image view.
@@ -156,14 +160,23 @@ public class MapImageView extends FrameLayout {
                 mapLocalService = (((MapLocalService.LocalBinder) service).getService());
 
                 PowerManager pm = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
-                // A new wake lock is created for each connection. It is acquired only when loading
-                // is still in progress.
+                // A new wake lock is created for each connection. It is held from before loading
+                // starts until the results are handled.
                 final PowerManager.WakeLock wl = pm.newWakeLock(
                         PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,
                         MapViewActivity.class.getName());
+                final AtomicBoolean resultsHandled = new AtomicBoolean(false);
+                loadWakeLock = wl;
+                loadResultsHandled = resultsHandled;
+                // holds device lock from going to sleep until map loading was completed
+                wl.acquire();
 
                 mapLocalService.setActivityCallback(new Command() {
                     public void execute() {
+                        // results are handled once, by whichever path reaches them first
+                        if (!resultsHandled.compareAndSet(false, true)) {
+                            return;
+                        }
                         // release wake lock that holds device lock from going to sleep
                         wl.release();
                         obtainResultsFromMapLocalService(mapLocalService);
@@ -190,16 +203,13 @@ public class MapImageView extends FrameLayout {
                 mapLocalService.loadCourseMaps(golfCourse, golfCourse.getCountryId(), true);
 
 
-                // Only an unfinished load takes the wake lock and shows the dialog. The callback
-                // then releases the lock, copies the results and starts rendering.
+                // Only an unfinished load shows the dialog. The callback then releases the lock,
+                // copies the results and starts rendering.
                 if (mapLocalService.isWorking()) {
-                    // if device is going to sleep at this moment, a wake lock is in progress
-                    // that holds device lock from going to sleep until map loading was completed
-                    wl.acquire();
-
                     loadingDialog = ProgressDialog.show(getContext(), "",
                             getContext().getString(R.string.loading_wait));
-                } else {
+                } else if (resultsHandled.compareAndSet(false, true)) {
+                    wl.release();
                     // activity does not need mapLocalService service object anymore
                     obtainResultsFromMapLocalService(mapLocalService);
                     new MapLoaderAsyncTask().execute(currentHoleIndex);
@@ -416,6 +426,14 @@ public class MapImageView extends FrameLayout {
      * Cleanup resources to prevent memory leaks.
      */
     public void cleanup() {
+        // A load still in progress is abandoned: its results are marked handled and its wake
+        // lock is released before unbinding.
+        if (isBoundToService) {
+            if (loadResultsHandled != null && loadResultsHandled.compareAndSet(false, true)) {
+                loadWakeLock.release();
+            }
+            unbindFromMapLocalService();
+        }
         // The bitmap is detached before mapManager frees its resources, so the view no longer
         // holds the rendered image.
         mapView.setImageBitmap(null);
