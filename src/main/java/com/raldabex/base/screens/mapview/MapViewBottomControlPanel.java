@@ -106,6 +106,7 @@ public class MapViewBottomControlPanel extends View {
 
         flyOverButton = context.getResources().getDrawable(R.drawable.flyover_button);
         viewShotsButton = context.getResources().getDrawable(R.drawable.button_tee_black);
+        boolean arActive = arButton != null && arButton == arOffButton;
         arOnButton = context.getResources().getDrawable(R.drawable.binocular_button);
         arOffButton = context.getResources().getDrawable(R.drawable.augmented_reality_button);
 
@@ -143,7 +144,7 @@ public class MapViewBottomControlPanel extends View {
 
         arRect = new Rect(left, top, right, bottom);
 
-        arButton = arOnButton;
+        arButton = arActive ? arOffButton : arOnButton;
 
         // viewShots
         if (!hideShottracking) {
@@ -481,7 +482,7 @@ public class MapViewBottomControlPanel extends View {
         int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
         // Runs on every measure pass, so all drawables, hit rectangles and text positions are
-        // rebuilt from the new size. Among other things this resets the AR icon to arOnButton.
+        // rebuilt from the new size. The AR icon keeps its current on/off state.
         init(w, h);
     }
 
