@@ -37,7 +37,18 @@ public class ARSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	{
 		Loger.i("ARSurfaceView.surfaceCreated");
 
-		cam = Camera.open();
+		try
+		{
+			cam = Camera.open();
+		}
+		catch (RuntimeException e)
+		{
+			cam = null;
+		}
+		if (cam == null)
+		{
+			return;
+		}
 		try
 		{
 			cam.setPreviewDisplay(holder);
