@@ -155,9 +155,14 @@ public class ARView extends View {
 
 				float summa = 0;
 				for (int j = 0; j < delay1; j++) {
-					summa += buf0[j];
+					float d = buf0[j] - buf0[0];
+					if (d > 180)
+						d -= 360;
+					if (d < -180)
+						d += 360;
+					summa += d;
 				}
-				f2 = summa / delay1;
+				f2 = buf0[0] + summa / delay1;
 				// The average is moved into the -180..180 range. For example, readings 350 and 352
 				// give 351, which becomes -9.
 				if (f2 > 180)
@@ -276,7 +281,8 @@ public class ARView extends View {
 				num_visible++;
 				num_lunka = 1;
 			} else { // остальные занимают номера выше
-				if (Math.abs(f1_ugol[i]) < 90 && rasst < maxrast_visible) {
+				if (Math.abs(f1_ugol[i]) < 90 && rasst < maxrast_visible
+						&& i < sizebuf_button) {
 					if (rasst > rasst_max)
 						rasst_max = rasst; // находим расстояние дальней
 											// видимой точки
