@@ -105,7 +105,7 @@ public class BagsOrganizingListAdapter extends BagsListAdapter{
                             // After a long press the detector does not call onSingleTapUp on
                             // release, so it is called here to restore the icon and stop the
                             // timer.
-                            if(ev.getAction() == MotionEvent.ACTION_UP && gestureListener.onLongPress) {
+                            if((ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) && gestureListener.onLongPress) {
                                 gestureListener.onLongPress = false;
                                 gestureListener.onSingleTapUp(ev);//To clear some fields.
                             }
