@@ -402,6 +402,8 @@ public class AssignPlayerScreen extends TopBarActivity implements OnItemClickLis
                     String dataStoragePath = ((RaldabexApplication) getApplicationContext()).getDataStoragePath();
             		// No separator is put between the storage path and the stored image path.
             		playerPic.setImageDrawable(Drawable.createFromPath(dataStoragePath+pathToImage));
+            	} else {
+            		((ImageView) row.findViewById(R.id.assign_list_player_pic)).setImageResource(R.drawable.unknown);
             	}
             	
                 ImageView delBtn = (ImageView) row.findViewById(R.id.assign_list_create_btn);
