@@ -63,6 +63,9 @@ public class RequestNewCourseTakePhotoScreen extends TopBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.request_new_course_take_photo_layout);
+		if (savedInstanceState != null) {
+			mCurrentImageUri = savedInstanceState.getParcelable("current_image_uri");
+		}
 
 		titleLabel = (DynamicTextView)findViewById(R.id.take_photo_label);
 		titleLabel.setText(getString(R.string.take_photo));
@@ -166,6 +169,12 @@ public class RequestNewCourseTakePhotoScreen extends TopBarActivity {
 	protected void onResume() {
 		super.onResume();
 		displayGallery();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("current_image_uri", mCurrentImageUri);
 	}
 
 	private void takePictureFromCamera() {
