@@ -38,8 +38,8 @@ public class DualPlayerView extends AbsPlayerView {
 			holder2.playerIndex = i;
 			view.setTag(holder2);
 
-			int bigViewFontSize = DisplayUtils.convertSPsToPixels(19,context);
-			int smallViewFontSize = DisplayUtils.convertSPsToPixels(16,context);
+			int bigViewFontSize = 19;
+			int smallViewFontSize = 16;
 			setTextFontSize(holder2,bigViewFontSize, smallViewFontSize);
 			
 			masterPlayerContainer.addView(view, params);
