@@ -293,10 +293,12 @@ public class EditScoreScreen extends RotationActivity implements View.OnClickLis
                 	scoreModel = new UiPickerScoreModel(scoreLabel, String.valueOf(score));
                 	puttToSelect = String.valueOf(putt);
                 }
+                allowedToSave = false;
                 position = scoreAdapter.getPosition(scoreModel);               
                 pickerView.setSelection(position, 0);
                 position = puttAdapter.getPosition(puttToSelect);
                 pickerView.setSelection(position, 1);
+                allowedToSave = true;
             }
         };
     }
