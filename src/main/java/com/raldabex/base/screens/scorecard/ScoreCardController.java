@@ -583,7 +583,8 @@ public final class ScoreCardController {
 			netStbTotal += 18;
 		}
 
-		float index1 = playerResults[index].getHcp();
+		float index1 = (playerResults[index] != null) ? playerResults[index].getHcp()
+				: currentGolfPlayer.getIndex();
 
 		float virtualIndex = 0;
 
