@@ -260,7 +260,7 @@ public class ScoreCardScreen extends RotationActivity implements View.OnClickLis
 		sendScoreBtn.setOnClickListener(this);
 		containersFlipper = (ViewFlipper) findViewById(R.id.score_container_flipper);
 
-		if (ScoreUtils.isNetScoreAvailable(this, selectedGolfCourse, ScoreSystem.readSelected(this), golfPlayer)) {
+		if (!ScoreUtils.isNetScoreAvailable(this, selectedGolfCourse, ScoreSystem.readSelected(this), golfPlayer)) {
 			grossNetSelector.setLocked(true);
 			MultiScoreCardView.setScoreType(1);
 		}
