@@ -1,6 +1,7 @@
 package com.raldabex.base.screens.scorecard;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -24,10 +25,10 @@ public class SinglePlayerView extends AbsPlayerView {
 		currentView = inflater.inflate(R.layout.score_edit_player_row, null);
 		ViewHolder vh = new ViewHolder(currentView);
 		currentView.setTag(vh);
-		vh.getPlayerNameLabel().setTextSize(DisplayUtils.convertSPsToPixels(22, context));
-		vh.getScoreTotalValueLabel().setTextSize(DisplayUtils.convertSPsToPixels(22, context));
-		vh.getScoreLabel().setTextSize(DisplayUtils.convertSPsToPixels(20, context));
-		vh.getScoreIntegerLabel().setTextSize(DisplayUtils.convertSPsToPixels(20, context));
+		vh.getPlayerNameLabel().setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.convertSPsToPixels(22, context));
+		vh.getScoreTotalValueLabel().setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.convertSPsToPixels(22, context));
+		vh.getScoreLabel().setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.convertSPsToPixels(20, context));
+		vh.getScoreIntegerLabel().setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.convertSPsToPixels(20, context));
 		currentView.setOnClickListener(this);
 		return currentView;
 	}
