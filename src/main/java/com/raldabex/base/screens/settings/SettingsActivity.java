@@ -41,6 +41,8 @@ public class SettingsActivity extends TopBarActivity implements View.OnClickList
 	
 	private Handler handler = new Handler();
 	
+	private MoveDataTask moveDataTask;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -92,6 +94,14 @@ public class SettingsActivity extends TopBarActivity implements View.OnClickList
 		coursesListView.setAdapter(coursesListAdapter);
 		dataListView.setAdapter(dataListAdapter);
 		super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (moveDataTask != null && moveDataTask.progressDialog != null) {
+			moveDataTask.progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -212,7 +222,8 @@ public class SettingsActivity extends TopBarActivity implements View.OnClickList
 				if (oldValue != model.intValue) {
 					// MoveDataTask rereads the preference. The synchronous commit above is what
 					// lets it see the new value.
-					new MoveDataTask().execute();
+					moveDataTask = new MoveDataTask();
+					moveDataTask.execute();
 				}
 			}
 		})
@@ -448,7 +459,9 @@ public class SettingsActivity extends TopBarActivity implements View.OnClickList
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// Runs on the UI thread. The toast reports the boolean from moveAll.
-			progressDialog.dismiss();
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 			Toast.makeText(SettingsActivity.this, result ? R.string.successful : R.string.error, Toast.LENGTH_LONG).show();
 		}
 		
