@@ -58,6 +58,7 @@ public class MySavedRoundsScreen extends TopBarActivity implements View.OnClickL
 	private RaldabexService service;
 	private RaldabexData data;
 	private SavedGame selectedSavedGame;
+	private boolean saveWriteFailed;
 
 	/**
 	 * The Date starts as the current time. Years count from 1900 and months from 0, matching the
@@ -67,6 +68,7 @@ public class MySavedRoundsScreen extends TopBarActivity implements View.OnClickL
 		new DatePickerDialog.OnDateSetListener() {
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					Date changeDate = new Date();
+					changeDate.setDate(1);
 					changeDate.setYear(year - 1900);
 					changeDate.setMonth(monthOfYear);
 					changeDate.setDate(dayOfMonth);
@@ -291,16 +293,19 @@ public class MySavedRoundsScreen extends TopBarActivity implements View.OnClickL
 		// hours and minutes are kept.
 		Date oldDate = savedGame.getDate();
 		savedGame.setDate(date);
+		saveWriteFailed = false;
 		addSavedGame(savedGame);
 		savedGame.setDate(oldDate);
+		if (saveWriteFailed)
+			return;
 		deleteSavedGame(savedGame);
 		savedGame.setDate(date);
 	}
 
 	private void addSavedGame(SavedGame savedGame) {
 		// This reads the whole list from storage, appends the game, and rewrites saves.txt;
-		// FileOutputStream truncates the old file. A write error is only logged, and the list is
-		// still reloaded from storage.
+		// FileOutputStream truncates the old file. A write error is logged and flagged, and the
+		// list is still reloaded from storage.
 		List<SavedGame> savedGames = SavedGamesXmlHelper.parseSavedGames(MySavedRoundsScreen.this);
 		savedGames.add(savedGame);
 
@@ -314,6 +319,7 @@ public class MySavedRoundsScreen extends TopBarActivity implements View.OnClickL
 			InputStream is = new ByteArrayInputStream(buf.getBytes());
 			FileUtils.copyFiles(is, new FileOutputStream(saveFile));
 		} catch (Exception e) {
+			saveWriteFailed = true;
 			Log.e(TAG, "error while writing saved games to file", e);
 		}
 
@@ -390,6 +396,7 @@ public class MySavedRoundsScreen extends TopBarActivity implements View.OnClickL
 	}
 
 	private void seeScoreCard(SavedGame savedGame) {
+        selectedSavedGame = savedGame;
         if (prepareScoreCardData(savedGame)) {
 	        Intent intent = new Intent(this, ScoreCardScreen.class);
 	        intent.putExtra("com.raldabex.base.screens.SavedGameScoreView", true);

@@ -18,13 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextMenu.ContextMenuInfo;
 import android.view.View;
+import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,6 +123,27 @@ public class SavedRoundsTest {
 		shadowOf(rounds).receiveResult(cardIntent, shadowOf(card).getResultCode(), null);
 		String saves = saves();
 		assertTrue(saves, saves.contains("score=\"6\" putt=\"2\"") && saves.contains("score=\"4\" putt=\"2\""));
+
+		// the long-press menu's card, on a new list with no row tapped, writes its edit back too
+		rounds = openSavedRounds();
+		rounds.onContextItemSelected(new RoboMenuItem(R.id.save_rounds_see_score) {
+			@Override
+			public ContextMenuInfo getMenuInfo() {
+				return new AdapterContextMenuInfo(null, 0, 0);
+			}
+		});
+		cardIntent = shadowOf(rounds).getNextStartedActivity();
+		card = Robolectric.buildActivity(ScoreCardScreen.class, cardIntent).setup().get();
+		card.findViewById(R.id.score_card_edit_btn).performClick();
+		editIntent = shadowOf(card).getNextStartedActivity();
+		edit = Robolectric.buildActivity(EditScoreScreen.class, editIntent).setup().get();
+		ScoreCardTest.pick(edit, 0, "7");
+		edit.onScoreCardButtonClicked(null);
+		shadowOf(card).receiveResult(editIntent, shadowOf(edit).getResultCode(), null);
+		card.findViewById(R.id.score_card_finish_btn).performClick();
+		shadowOf(rounds).receiveResult(cardIntent, shadowOf(card).getResultCode(), null);
+		saves = saves();
+		assertTrue(saves, saves.contains("score=\"7\" putt=\"2\""));
 	}
 
 	@Test
