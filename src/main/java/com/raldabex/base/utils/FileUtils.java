@@ -258,11 +258,21 @@ public final class FileUtils {
 					if (!saveTo.getCanonicalPath().startsWith(basePath)) {
 						throw new IOException("Zip entry outside target dir: " + entry.getName());
 					}
+					if (entry.isDirectory()) {
+						saveTo.mkdirs();
+						entry = zip.getNextEntry();
+						continue;
+					}
+					saveTo.getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(saveTo);
 
 					int amountRead;
-					while ((amountRead = zip.read(buffer)) != -1) {
-						fos.write(buffer, 0, amountRead);
+					try {
+						while ((amountRead = zip.read(buffer)) != -1) {
+							fos.write(buffer, 0, amountRead);
+						}
+					} finally {
+						fos.close();
 					}
 
 					entry = zip.getNextEntry();
