@@ -141,11 +141,11 @@ public final class GeoUtils {
 		final double aY = Math.abs(x);
 		double a = aY / aX;
 		a = Math.atan(a); // get radian angle
-		if (x < 0 && y > 0) { // 2-nd quadrant, x<0 y>0
+		if (x < 0 && y >= 0) { // 2-nd quadrant, x<0 y>=0
 			a = ((2 * Math.PI) - a);
 		} else if (x < 0 && y < 0) { // 3-rd quadrant, x<0, y<0
 			a += Math.PI;
-		} else if (x > 0 && y < 0) { // 4-th quadrant, x>0, y<0
+		} else if (x >= 0 && y < 0) { // 4-th quadrant, x>=0, y<0
 			a = (Math.PI - a);
 		}
 		res = Math.toDegrees(a);
