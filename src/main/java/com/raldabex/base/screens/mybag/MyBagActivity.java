@@ -240,7 +240,7 @@ public class MyBagActivity extends TopBarActivity implements View.OnClickListene
 		TextView label = new TextView(this);
 		label.setText(getResources().getString(R.string.add_a_club));
 		label.setTextColor(getResources().getColor(R.color.WHITE_COLOR));
-		label.setTextSize(DisplayUtils.convertSPsToPixels(18.0F, MyBagActivity.this));
+		label.setTextSize(18.0F);
 		label.setPadding(2, 2, 2, 2);
 		label.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
