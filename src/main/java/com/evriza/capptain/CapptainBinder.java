@@ -153,7 +153,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
             // already ended. lastActivity becomes "" rather than null, and checkName rejects empty
             // names, so the next startActivity always reports its activity again.
             if (sessionIdle && sessionId != null) {
-                String logMessage = appId + " Idle timeout";
                 lastActivity = "";
                 lastActivityExtras = null;
                 JsonMessage message = new JsonMessage("idle");
@@ -174,7 +173,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
         public void run() {
             // A no-op if the session already ended through another path.
             if (sessionId != null) {
-                String logMessage = appId + " Session timeout";
                 endSession();
             }
         }
@@ -191,7 +189,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
             // unbind so its end message is part of the flush. The flushed callback then moves
             // closing to closed.
             if (state == unboundState) {
-                String logMessage = "Binder " + appId + " unbind timeout, closing...";
                 state = closingState;
 
                 if (sessionId != null) {
@@ -297,7 +294,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                         // Allow the session timeout, but at least 30 seconds
                         delay = Math.max(30000, sessionTimeout);
                     }
-                    String logMessage = "Binder " + appId + " will be closed in " + delay + "ms";
                     handler.postDelayed(unbindTimeoutTask, delay);
                 }
                 // An idle session already has its end scheduled, so it is not rescheduled here.
@@ -350,7 +346,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                     // Allow the session timeout, but at least 30 seconds
                     delay = Math.max(30000, sessionTimeout);
                 }
-                String logMessage = "Binder " + appId + " will be closed in " + delay + "ms";
                 handler.postDelayed(unbindTimeoutTask, delay);
             }
             return this;
@@ -403,13 +398,11 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
     }
 
     public void registerIntent(Intent intent) {
-        String logMessage = "Binder " + appId + " " + state + ".onIntentRegistered()";
         intents.add(new IntentKey(intent));
         state = state.onIntentRegistered();
     }
 
     public void unregisterIntent(Intent intent) {
-        String logMessage = "Binder " + appId + " " + state + ".onIntentUnregistered()";
         intents.remove(new IntentKey(intent));
         state = state.onIntentUnregistered();
     }
@@ -521,7 +514,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
      * Kills the binder.
      */
     public void kill2() {
-        String logMessage = "Binder " + appId + " " + state + ".kill()";
         state = state.onKill();
     }
 
@@ -546,7 +538,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
     }
 
     private void endSession() {
-        String logMessage = appId + " actually ending session";
         // The message is built while sessionId is still set. The session fields are reset only
         // after it is sent.
         JsonMessage message = new JsonMessage("endSession");
@@ -616,7 +607,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                             checkCaller(uid, pid);
                             callback.run();
                         } catch (RuntimeException ex) {
-                            String logMessage = appId + ": Cannot call API:";
                             logger.error(ex.getMessage());
                             cancelIfFuture(callback);
                         }
@@ -624,7 +614,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                 });
             }
         } catch (RuntimeException ex) {
-            String logMessage = appId + ": Cannot call API:";
             logger.error(ex.getMessage());
             cancelIfFuture(callback);
         }
@@ -734,7 +723,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
         try {
             packageInfo = context.getPackageManager().getPackageInfo(appId, 0);
         } catch (PackageManager.NameNotFoundException ex) {
-            String logMessage = "Cannot retrieve package info for " + appId;
             return;
         }
 
@@ -810,7 +798,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
 
                 // Resume a session if any
                 if (sessionIdle) {
-                    String logMessage = appId + " continue session";
                     logger.debug("Session resumed");
 
                     if (idleTimeoutTask.isPending()) {
@@ -882,7 +869,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
      * Schedules session end (taking idle state into account).
      */
     private void scheduleSessionEnd() {
-        String logMessage = appId + " ending session in " + sessionTimeout + " ms";
         timer.schedule(sessionTimeoutTask, sessionTimeout);
         // The session is marked idle at once, so startActivity resumes it. The idle message goes
         // out after 1000 ms and the end message after sessionTimeout. Both are cancelled if an
@@ -1153,7 +1139,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
             task.get();
             return bundle;
         } catch (Exception ex) {
-            String logMessage = appId + ".getInfo() failed";
             return bundle;
         }
     }
@@ -1197,7 +1182,6 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
 
     @Override
     public void onChannelFlushed() {
-        String logMessage = "Binder " + appId + " " + state + ".onChannelUnboundAndFlushed()";
         state = state.onChannelUnboundAndFlushed();
     }
 

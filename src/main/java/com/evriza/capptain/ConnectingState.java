@@ -46,7 +46,6 @@ final class ConnectingState extends ConnectionChannel.ConnectionState {
 	public final State onConnected() {
 		// A successful connection resets the retry backoff.
 		owner.retryDelay = null;
-		final String s = owner.tag + " Flushing packets now.";
 		final Queue<JsonMessage> logpackets = new LinkedList<JsonMessage>();
 		final CapptainStorage.Scanner spooled = owner.storage.getScanner();
 		// Spooled messages are sent one by one. Logs are collected and sent in batches.
@@ -68,7 +67,6 @@ final class ConnectingState extends ConnectionChannel.ConnectionState {
 					logpackets.add(log);
 				}
 			} catch (final Exception e) {
-				final String message = owner.tag + " Corrupted spooled XML: " + xml;
 				owner.deleteSpooled(id);
 			}
 		}

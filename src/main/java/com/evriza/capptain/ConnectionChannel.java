@@ -151,7 +151,6 @@ public final class ConnectionChannel implements CapptainStorage.ErrorListener {
 		@Override
 		public final void run() {
 			if (listener.isNetworkAvailable()) {
-				String s = "" + tag + " " + state + ".onXMPPDiscoRetry()";
 				state = state.onDiscoRetry();
 			}
 		}
@@ -261,7 +260,6 @@ public final class ConnectionChannel implements CapptainStorage.ErrorListener {
 	 * the log.
 	 */
 	void logError(final String operation, final String params, final Throwable throwable) {
-		final String message = "Capptain SDK error: " + operation;
 		final JSONObject extra = new JSONObject();
 		try {
 			if (params != null) {
@@ -361,32 +359,26 @@ public final class ConnectionChannel implements CapptainStorage.ErrorListener {
 	 * Each public event below passes to the current state and stores the state it returns.
 	 */
 	public final void kill() {
-		final String s = "" + tag + " " + state + ".kill()";
 		state = state.kill();
 	}
 
 	public final void send(final JsonMessage m) {
-		final String s = "" + tag + " " + state + ".send(...)";
 		state = state.send(m, System.currentTimeMillis());
 	}
 
 	public final void send(final XmppMessage m) {
-		final String s = "" + tag + " " + state + ".send(...)";
 		state = state.send(m);
 	}
 
 	public final void sendToDevice(final String jid, final String body, final String packageName) {
-		final String s = "" + tag + " " + state + ".sendToDevice(...)";
 		state = state.sendToDevice(jid, body, packageName);
 	}
 
 	public final void sendC2DMRegistrationId(final String registrationId) {
-		final String s = "" + tag + " " + state + ".sendC2DMRegistrationId(...)";
 		state = state.sendC2DMRegistrationId(registrationId);
 	}
 
 	public final void rebind() {
-		final String s = "" + tag + " " + state + ".rebind()";
 		// Flags are set before the state sees the event, so the state reads the updated values.
 		unbound = false;
 		enabled = true;
@@ -394,46 +386,38 @@ public final class ConnectionChannel implements CapptainStorage.ErrorListener {
 	}
 
 	public final void unbind() {
-		final String s = "" + tag + " " + state + ".unbind()";
 		// Set first so that unbind handlers can reset once the spool is empty.
 		unbound = true;
 		state = state.unbind();
 	}
 
 	public final void onSignatureChanged(final String signature) {
-		final String s = "" + tag + " " + state + ".onSignatureChanged(...)";
 		// Stored before the state restarts discovery, because DiscoTask reads this field.
 		this.signature = signature;
 		state = state.onSignatureChanged();
 	}
 
 	public final void onNetworkAvailable() {
-		final String s = "" + tag + " " + state + ".onNetworkAvailable()";
 		state = state.onNetworkAvailable();
 	}
 
 	public final void onNetworkUnavailable() {
-		final String s = "" + tag + " " + state + ".onNetworkUnavailable()";
 		state = state.onNetworkUnavailable();
 	}
 
 	public final void onConnected() {
-		final String s = "" + tag + " " + state + ".onConnected()";
 		state = state.onConnected();
 	}
 
 	public final void onDisconnected() {
-		final String s = "" + tag + " " + state + ".onDisconnected()";
 		state = state.onDisconnected();
 	}
 
 	public final void onConnectionFailed() {
-		final String s = "" + tag + " " + state + ".onConnectionFailed()";
 		state = state.onConnectionFailed();
 	}
 
 	public final void onDisabled(final boolean hard) {
-		final String s = "" + tag + " " + state + ".onDisabled(hard=" + hard + ")";
 		state = state.onDisabled(hard);
 	}
 
@@ -441,13 +425,11 @@ public final class ConnectionChannel implements CapptainStorage.ErrorListener {
 	 * Sets the stanza burst threshold in milliseconds. 0 means real time, negative values are treated as 0.
 	 */
 	public final void setBurstThreshold(final long burstThreshold) {
-		final String s = "" + tag + " " + state + ".setBurstThreshold(" + burstThreshold + ")";
 		this.burstThreshold = Math.max(0L, burstThreshold);
 		state = state.onBurstThresholdChanged();
 	}
 
 	public final void setConnectionDelay(final long connectionDelay) {
-		final String s = "" + tag + " " + state + ".setConnectionDelay(" + connectionDelay + ")";
 		// Negative delays are clamped to 0.
 		this.connectionDelay = Math.max(0L, connectionDelay);
 		listener.onConnectionDelayChanged();
@@ -460,7 +442,6 @@ public final class ConnectionChannel implements CapptainStorage.ErrorListener {
 	 *            id of the batch whose logs are acknowledged.
 	 */
 	public final void onLogAcknowledged(final int id) {
-		final String s = tag + ".onLogAcknowledged(" + id + ")";
 		state = state.onLogAcknowledged(id);
 	}
 
@@ -471,7 +452,6 @@ public final class ConnectionChannel implements CapptainStorage.ErrorListener {
 	 *            id of the sent message.
 	 */
 	public final void onMessageSent(final int id) {
-		final String s = tag + ".onMessageSent(" + id + ")";
 		state = state.onMessageSent(id);
 	}
 
@@ -482,7 +462,6 @@ public final class ConnectionChannel implements CapptainStorage.ErrorListener {
 	 *            id of the result.
 	 */
 	public final void onC2DMRegistrationIdAcked(final int id) {
-		final String s = tag + ".onC2DMRegistrationIdAcked(" + id + ")";
 		state = state.onC2DMRegistrationIdAcked(id);
 	}
 
@@ -517,10 +496,8 @@ public final class ConnectionChannel implements CapptainStorage.ErrorListener {
 			} else if (result.hardDisabled) {
 				onDisabled(true);
 			} else if (error != null) {
-				final String s = "" + tag + " " + state + ".onXMPPDiscoFailed(...)";
 				state = state.onDiscoFailed(error);
 			} else {
-				final String s = "" + tag + " " + state + ".onEnabled(...)";
 				state = state.onEnabled(result);
 			}
 		}
@@ -642,7 +619,6 @@ public final class ConnectionChannel implements CapptainStorage.ErrorListener {
 			} else {
 				delay = retryDelay;
 			}
-			final String s = "" + tag + " Retry XMPP Disco in " + delay / 60000L + " minute(s) and " + delay % 60000L / 1000L + " second(s).";
 			retryHandler.postDelayed(retryRunnable, delay);
 			return waitingRetryState;
 		}

@@ -50,10 +50,8 @@ final class EnabledState extends ConnectionChannel.ConnectionState {
 		final boolean flush;
 		if (delay <= 0L) {
 			flush = true;
-			final String s = owner.tag + " Packet sent in real time";
 		} else {
 			flush = false;
-			final String s = owner.tag + " Packets will be flushed in " + delay + " ms";
 			if (!flushTask.isScheduled()) {
 				owner.channel.schedule(flushTask, delay);
 			}
@@ -204,7 +202,6 @@ final class EnabledState extends ConnectionChannel.ConnectionState {
 			final long sinceLastSend = SystemClock.elapsedRealtime() - owner.lastSendTime;
 			final long delay = owner.burstThreshold - sinceLastSend;
 			if (delay >= 0L) {
-				final String s = owner.tag + " Packets will be flushed in " + delay + " ms";
 				owner.channel.schedule(flushTask, delay);
 			} else {
 				flush();
@@ -255,7 +252,6 @@ final class EnabledState extends ConnectionChannel.ConnectionState {
 	 * Sends every spooled row again, including rows already sent but not yet acknowledged.
 	 */
 	private void flush() {
-		final String s = owner.tag + " Flushing packets now.";
 		final Queue<JsonMessage> logpackets = new LinkedList<JsonMessage>();
 		final CapptainStorage.Scanner spooled = owner.storage.getScanner();
 		for (final ContentValues values : spooled) {
@@ -276,7 +272,6 @@ final class EnabledState extends ConnectionChannel.ConnectionState {
 					logpackets.add(log);
 				}
 			} catch (final Exception e) {
-				final String message = owner.tag + " Corrupted spooled XML: " + xml;
 				owner.deleteSpooled(id);
 			}
 		}

@@ -9,7 +9,6 @@ final class FlushTask extends ScheduledTask {
 
 	@Override
 	public final void run() {
-		final String s = enabledState.owner.tag + " " + enabledState.owner.state + ".flush()";
 		// Goes through the current state, so a flush that fires after leaving Enabled is handled
 		// by that state.
 		enabledState.owner.state = enabledState.owner.state.onFlush();
