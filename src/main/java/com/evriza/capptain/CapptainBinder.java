@@ -513,7 +513,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
     /**
      * Kills the binder.
      */
-    public void kill2() {
+    public void kill() {
         state = state.onKill();
     }
 

@@ -66,7 +66,7 @@ public class CapptainService extends Service implements ChannelFactory, BinderRe
 		unregisterReceiver(connectivity);
 		if (binder != null) {
 			binder.flush();
-			binder.kill2();
+			binder.kill();
 		}
 		for (final ConnectionChannel channel : channels) {
 			channel.kill();
