@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.raldabex.base.utils.DisplayUtils;
+import android.graphics.Color;
 
 /**
  * Dynamic TextView
@@ -36,7 +37,7 @@ public class DynamicTextView extends TextView {
 
 	private void init() {
 		textPaint = new Paint();
-		textPaint.setColor(0xffffffff); // WHITE TEXT
+		textPaint.setColor(Color.WHITE); // WHITE TEXT
 		textPaint.setTextSize(DisplayUtils.convertSPsToPixels(25, context));
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setAntiAlias(true);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.raldabex.base.R;
 
 import java.util.ArrayList;
+import android.graphics.Color;
 
 /**
  * Cycles through a list of strings with left and right buttons, wrapping at both ends.
@@ -44,7 +45,7 @@ public class TextSelectionWidget extends LinearLayout implements View.OnClickLis
 
 		items = new ArrayList<String>();
 		lockedPaint = new Paint();
-		lockedPaint.setColor(0xffffffff);
+		lockedPaint.setColor(Color.WHITE);
 		lockedPaint.setAlpha(100);
 	}
 	

@@ -54,6 +54,8 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.ResponseHandler;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import com.raldabex.base.model.PlayerSex;
+import com.raldabex.base.model.DepartColor;
 
 public class CourseDAOImpl extends Observable implements CourseDAO, CourseConst {
 
@@ -438,37 +440,37 @@ public class CourseDAOImpl extends Observable implements CourseDAO, CourseConst 
 			String attribValue = parser.getAttributeValue(i);
 			if (attribName.equals("sex")) {
 				if (attribValue.equals("men")) {
-					netScore.setPlayerSex(1);
+					netScore.setPlayerSex(PlayerSex.MEN);
 				} else if(attribValue.equals("ladies")){
-					netScore.setPlayerSex(0);
+					netScore.setPlayerSex(PlayerSex.LADY);
 				}
 			} else if (attribName.equals("color")) {
 				if (attribValue.equals("black")) {
-					netScore.setPlayerColor(0);
+					netScore.setPlayerColor(DepartColor.BLACK);
 				} else if(attribValue.equals("white")){
-					netScore.setPlayerColor(1);
+					netScore.setPlayerColor(DepartColor.WHITE);
 				} else if(attribValue.equals("yellow")){
-					netScore.setPlayerColor(2);
+					netScore.setPlayerColor(DepartColor.YELLOW);
 				} else if(attribValue.equals("red")){
-					netScore.setPlayerColor(3);
+					netScore.setPlayerColor(DepartColor.RED);
 				} else if(attribValue.equals("blue")){
-					netScore.setPlayerColor(4);
+					netScore.setPlayerColor(DepartColor.BLUE);
 				}else if(attribValue.equals("gold")){
-					netScore.setPlayerColor(5);
+					netScore.setPlayerColor(DepartColor.GOLD);
 				}else if(attribValue.equals("green")){
-					netScore.setPlayerColor(6);
+					netScore.setPlayerColor(DepartColor.GREEN);
 				}else if(attribValue.equals("orange")){
-					netScore.setPlayerColor(7);
+					netScore.setPlayerColor(DepartColor.ORANGE);
 				} else if(attribValue.equals("pink")){
-					netScore.setPlayerColor(8);
+					netScore.setPlayerColor(DepartColor.PINK);
 				} else if(attribValue.equals("silver")){
-					netScore.setPlayerColor(9);
+					netScore.setPlayerColor(DepartColor.SILVER);
 				} else if(attribValue.equals("brown")){
-					netScore.setPlayerColor(10);
+					netScore.setPlayerColor(DepartColor.BROWN);
 				} else if(attribValue.equals("gray")){
-					netScore.setPlayerColor(11);
+					netScore.setPlayerColor(DepartColor.GRAY);
 				} else if(attribValue.equals("grey")){
-					netScore.setPlayerColor(11);
+					netScore.setPlayerColor(DepartColor.GRAY);
 				}
 			} else if (attribName.equals("slope")){
 				try {

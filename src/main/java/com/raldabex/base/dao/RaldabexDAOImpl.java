@@ -42,6 +42,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.util.EntityUtils;
+import org.apache.http.HttpStatus;
 
 public class RaldabexDAOImpl implements RaldabexDAO, DBHelper.DatabaseCreationListener {
 	private static final String TAG = RaldabexDAOImpl.class.getSimpleName();
@@ -642,7 +643,7 @@ public class RaldabexDAOImpl implements RaldabexDAO, DBHelper.DatabaseCreationLi
 				HttpEntity entity = response.getEntity();
 				int responseCode = response.getStatusLine().getStatusCode();
 				int retVal = MapStatuses.MAP_UNKNOWN_ERROR.getStatusCode();
-				if (responseCode == 200) {
+				if (responseCode == HttpStatus.SC_OK) {
 					if (entity != null) {
 						File file, tmpFile;
 						String fileName;
@@ -714,7 +715,7 @@ public class RaldabexDAOImpl implements RaldabexDAO, DBHelper.DatabaseCreationLi
 			@Override
 			public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
 				String stringUpdateResponse;
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					stringUpdateResponse = EntityUtils.toString(response.getEntity());
 				} else {
 					Log.e(this.getClass().getName(), response.getStatusLine().getReasonPhrase());

@@ -190,7 +190,7 @@ public class EmailScoreCardHelper {
 		
 		// Mode 0 keeps the preferences file private to the app. With no stored code, the score
 		// system falls back to EGA.
-		SharedPreferences pref = context.getSharedPreferences("raldabex_preferences", 0);
+		SharedPreferences pref = context.getSharedPreferences("raldabex_preferences", Context.MODE_PRIVATE);
 		scoreSystem = ScoreSystem.fromCode(pref.getInt(context.getString(R.string.score_system), ScoreSystem.EGA.getCode()));
 		
 	}

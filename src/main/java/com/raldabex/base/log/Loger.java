@@ -178,7 +178,7 @@ public abstract class Loger {
 			    urlc.setRequestProperty("Connection", "close");
 			    urlc.setConnectTimeout(5000); 
 			    urlc.connect();
-			    if (urlc.getResponseCode() == 200) return true;
+			    if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) return true;
 			}
 		} catch (Exception e) {
 		    e.printStackTrace();

@@ -63,7 +63,7 @@ public final class GolfPlayer implements Serializable {
 	
 	// sex 0 means a woman
 	public boolean isLady() {
-		return getSex() == 0;
+		return getSex() == PlayerSex.LADY;
 	}
 
 	public void setSex(int sex) {

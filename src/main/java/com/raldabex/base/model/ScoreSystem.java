@@ -95,12 +95,12 @@ public enum ScoreSystem {
 
     public void select(Context context) {
         // Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously.
-        SharedPreferences pref = context.getSharedPreferences("raldabex_preferences", 0);
+        SharedPreferences pref = context.getSharedPreferences("raldabex_preferences", Context.MODE_PRIVATE);
         pref.edit().putInt(context.getString(R.string.score_system), getCode()).commit();
     }
 
     public static ScoreSystem readSelected(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("raldabex_preferences", 0);
+        SharedPreferences pref = context.getSharedPreferences("raldabex_preferences", Context.MODE_PRIVATE);
         ScoreSystem scoreSystem = ScoreSystem.fromCode(pref.getInt(context.getString(R.string.score_system), EGA.getCode()));
         return scoreSystem;
     }

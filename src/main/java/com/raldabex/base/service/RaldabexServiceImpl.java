@@ -56,6 +56,7 @@ import org.apache.http.util.EntityUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
+import org.apache.http.HttpStatus;
 
 /**
  * Service implementation class to operate with raldabex data.
@@ -505,7 +506,7 @@ public class RaldabexServiceImpl implements RaldabexService {
 							throws ClientProtocolException, IOException {
 						XYPoint result = null;
 						HttpEntity entity = response.getEntity();
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							double longitude = Double.parseDouble(response
 									.getFirstHeader("X-u-longitude")
 									.getValue());
@@ -620,7 +621,7 @@ public class RaldabexServiceImpl implements RaldabexService {
 					@Override
 					public Boolean handleResponse(HttpResponse response)
 							throws ClientProtocolException, IOException {
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							byte[] byteResponse = EntityUtils
 									.toByteArray(response.getEntity());
 							if (byteResponse != null && byteResponse.length > 0) {

@@ -146,7 +146,7 @@ public class CreateAccountActivity extends TopBarActivity {
 							}
 							
 							// Mode 0 is MODE_PRIVATE.
-							SharedPreferences preferences = CreateAccountActivity.this.getSharedPreferences("raldabex_preferences",0);
+							SharedPreferences preferences = CreateAccountActivity.this.getSharedPreferences("raldabex_preferences", MODE_PRIVATE);
 							SharedPreferences.Editor editor = preferences.edit();
 							editor.putString("app_lite_version_id", valueToStore);
 							editor.commit();

@@ -105,7 +105,7 @@ public class DetailsScreenNewDesign extends TopBarActivity implements
 		if (currentGolfCourse == null) {
 			Loger.e("currentGolfCourse is null from method DetailsScreen.onResume()");
 			// course-not-found dialog
-			showDialog(111);
+			showDialog(DIALOG_ERROR_MESSAGE);
 		} else {
 			if (!fromSatView) {
 				checkGolfcourseMapData();
@@ -191,7 +191,7 @@ public class DetailsScreenNewDesign extends TopBarActivity implements
 				// this field.
 				courseStatusMessage = courseStatus.getDescription(this);
 				// course status dialog
-				showDialog(117);
+				showDialog(DIALOG_SHOW_COURSE_STATUS);
 				return false;
 			} 
 			return true;
@@ -340,10 +340,10 @@ public class DetailsScreenNewDesign extends TopBarActivity implements
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		// Managed dialogs are created once and reused, so the message is refreshed here on every
 		// show.
-		if (id == 117) {
+		if (id == DIALOG_SHOW_COURSE_STATUS) {
 			((AlertDialog) dialog).setMessage(courseStatusMessage);
 		}
-		else if( id == 111){
+		else if( id == DIALOG_ERROR_MESSAGE){
 			((AlertDialog)dialog).setOnDismissListener(new DialogInterface.OnDismissListener() {
 				public void onDismiss(DialogInterface dialog) {
 					onClose();
@@ -355,7 +355,7 @@ public class DetailsScreenNewDesign extends TopBarActivity implements
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		// Only dialog 117 is built here; 111 comes from the superclass.
-		return (id == 117) ? createDialogMessage(courseStatusMessage)
+		return (id == DIALOG_SHOW_COURSE_STATUS) ? createDialogMessage(courseStatusMessage)
 				: super.onCreateDialog(id);
 	}
 }

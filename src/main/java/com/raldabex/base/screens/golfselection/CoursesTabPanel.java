@@ -85,7 +85,7 @@ public class CoursesTabPanel extends View {
         this.leftSelected = getResources().getDrawable(R.drawable.left_sel);
         int left = getPaddingLeft();
         int top = getPaddingTop();
-        int right = (int) (width / 3) + DisplayUtils.convertDipsToPixels(10, context);
+        int right = width / 3 + DisplayUtils.convertDipsToPixels(10, context);
         int bottom = height - getPaddingBottom();
         leftSelectedRect = new Rect(left, top, right, bottom);
         leftSelected.setBounds(leftSelectedRect);
@@ -93,17 +93,17 @@ public class CoursesTabPanel extends View {
         this.centerSelected = getResources().getDrawable(R.drawable.center_sel);
         // Left and center overlap by 2 dp. Touches there go to the left segment, which is tested
         // first.
-        left = (int) (width / 3) + DisplayUtils.convertDipsToPixels(8, context);
+        left = width / 3 + DisplayUtils.convertDipsToPixels(8, context);
         top = getPaddingTop();
-        right = (int) (width * 2 / 3) + DisplayUtils.convertDipsToPixels(10, context);
+        right = width * 2 / 3 + DisplayUtils.convertDipsToPixels(10, context);
         bottom = height - getPaddingBottom();
         centerSelectedRect = new Rect(left, top, right, bottom);
         centerSelected.setBounds(centerSelectedRect);
         
         this.rightSelected = getResources().getDrawable(R.drawable.right_sel);
-        left = (int) (width * 2 / 3) + DisplayUtils.convertDipsToPixels(10, context);
+        left = width * 2 / 3 + DisplayUtils.convertDipsToPixels(10, context);
         top = getPaddingTop();
-        right = (int) width + DisplayUtils.convertDipsToPixels(10, context);
+        right = width + DisplayUtils.convertDipsToPixels(10, context);
         bottom = height - getPaddingBottom();
         rigthSelectedRect = new Rect(left, top, right, bottom);
         rightSelected.setBounds(rigthSelectedRect);

@@ -340,7 +340,7 @@ public class GolfSelectionScreen extends TopBarActivity implements Observer, Cou
         // Any saved favourite makes the screen open on the favourites tab (selection bar index 2).
         // Otherwise the last country or the country list is shown.
         if (!favouriteGamesSet.isEmpty()) {
-            selectionBar.setSelected(2);
+            selectionBar.setSelected(CoursesTabPanel.DRAW_RIGHT_SELECTED);
             onRightButtonClicked();
         } else {
             showAll();
@@ -375,7 +375,7 @@ public class GolfSelectionScreen extends TopBarActivity implements Observer, Cou
         }
 
         back = BackTo.WelcomeScreen;
-        selectionBar.setSelected(3);
+        selectionBar.setSelected(CoursesTabPanel.DRAW_CENTER_SELECTED);
 
         loadCountryList();
     }
@@ -785,14 +785,14 @@ public class GolfSelectionScreen extends TopBarActivity implements Observer, Cou
     protected Dialog onCreateDialog(int id) {
         final Dialog dialog;
         switch (id) {
-        case 107: {
+        case DIALOG_ASK_GAME_TYPE: {
             dialog = getDialogBuilder(this).setMessage(R.string.select_game_type).setCancelable(false).setPositiveButton(
                     R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Yes also makes the course adopt the nine-holes-played-twice layout.
                             // Nothing opens if no course is selected.
-                            raldabexData.setCurrentGameType(3);
+                            raldabexData.setCurrentGameType(RaldabexData.GAME_TYPE_2_X_9_HOLES);
                             GolfCourse selectedGolfCourse = raldabexData.getSelectedGolfCourse();
                             // make sure that here we have course selected and can obtain it
                             if (selectedGolfCourse != null) {
@@ -806,7 +806,7 @@ public class GolfSelectionScreen extends TopBarActivity implements Observer, Cou
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    raldabexData.setCurrentGameType(2);
+                    raldabexData.setCurrentGameType(RaldabexData.GAME_TYPE_9_HOLES);
                     Intent intent = new Intent(GolfSelectionScreen.this, DetailsScreenNewDesign.class);
                     finish();
                     startActivity(intent);
@@ -815,7 +815,7 @@ public class GolfSelectionScreen extends TopBarActivity implements Observer, Cou
             }).create();
         }
             break;
-        case 117: {
+        case DIALOG_SHOW_COURSE_STATUS: {
             dialog = createDialogMessage(courseStatusMessage);
         }
             break;
@@ -831,7 +831,7 @@ public class GolfSelectionScreen extends TopBarActivity implements Observer, Cou
     protected void onPrepareDialog(int id, Dialog dialog) {
         // showDialog creates a managed dialog once and reuses it, so the status message must be
         // set again on every showing.
-        if (id == 117) {
+        if (id == DIALOG_SHOW_COURSE_STATUS) {
             ((AlertDialog) dialog).setMessage(courseStatusMessage);
         }
     }
@@ -967,7 +967,7 @@ public class GolfSelectionScreen extends TopBarActivity implements Observer, Cou
             onFavouriteCoursesItemClick((FavouriteGame) obj);
         } else {
             Log.e(TAG, "Unknown type or null of element from AdapterView.");
-            showDialog(111);
+            showDialog(DIALOG_ERROR_MESSAGE);
         }
     }
 
@@ -1065,7 +1065,7 @@ public class GolfSelectionScreen extends TopBarActivity implements Observer, Cou
     private void onCourses(GolfCourse course, boolean isForCoursesList) {
         if (course == null) {
             Loger.e("GolfCourse is null from method GolfSelectionScreen.onCourses(...).");
-            showDialog(111);
+            showDialog(DIALOG_ERROR_MESSAGE);
         } else {
             CourseAdditionalStatuses courseAdditionalStatus = course.getCourseAdditionalStatus();
             // Courses with this status are listed but cannot be opened. The status message is
@@ -1073,9 +1073,9 @@ public class GolfSelectionScreen extends TopBarActivity implements Observer, Cou
             if (courseAdditionalStatus == CourseAdditionalStatuses.SHOW_IN_LIST_AND_STOP) {
                 courseStatusMessage = course.getStatusMessage();
                 if (courseStatusMessage == null || "".equals(courseStatusMessage)) {
-                    showDialog(111);
+                    showDialog(DIALOG_ERROR_MESSAGE);
                 } else {
-                    showDialog(117);
+                    showDialog(DIALOG_SHOW_COURSE_STATUS);
                 }
             } else {
                 boolean filled = service.fillCourseDetails(this, course);
@@ -1095,20 +1095,20 @@ public class GolfSelectionScreen extends TopBarActivity implements Observer, Cou
                     int holesNumber = course.getHoles().size();
                     if (holesNumber == 9) {
                         if (Loger.isLite(this)) {
-                            raldabexData.setCurrentGameType(2);
+                            raldabexData.setCurrentGameType(RaldabexData.GAME_TYPE_9_HOLES);
                             Intent intent = new Intent(GolfSelectionScreen.this, DetailsScreenNewDesign.class);
                             finish();
                             startActivity(intent);
                         } else {
-                            showDialog(107);
+                            showDialog(DIALOG_ASK_GAME_TYPE);
                         }
                     } else {
                         if (holesNumber == 18) {
-                            raldabexData.setCurrentGameType(1);
+                            raldabexData.setCurrentGameType(RaldabexData.GAME_TYPE_18_HOLES);
                         } else if (holesNumber == 6) {
-                            raldabexData.setCurrentGameType(6);
+                            raldabexData.setCurrentGameType(RaldabexData.GAME_TYPE_6_HOLES);
                         } else {
-                            raldabexData.setCurrentGameType(4);
+                            raldabexData.setCurrentGameType(RaldabexData.GAME_TYPE_UNKNOWN);
                         }
                         Intent intent = new Intent(GolfSelectionScreen.this, DetailsScreenNewDesign.class);
                         finish();
@@ -1116,7 +1116,7 @@ public class GolfSelectionScreen extends TopBarActivity implements Observer, Cou
                     }
 
                 } else {
-                    showDialog(111);
+                    showDialog(DIALOG_ERROR_MESSAGE);
                 }
             }
         }

@@ -326,7 +326,7 @@ public class HoleSelectorView extends View {
                 scale = 1.15f;
         } else if (DisplayUtils.isWidth800(context)) {
 
-            int dencity = (int) getResources().getDisplayMetrics().densityDpi;
+            int dencity = getResources().getDisplayMetrics().densityDpi;
             getResources().getDisplayMetrics();
             // DENSITY_DEFAULT is 160 dpi. At or below it the layout is scaled 2.5 times, otherwise
             // 1.25.

@@ -265,7 +265,7 @@ public class MapViewActivity extends RotationActivity implements MapViewBottomCo
 		// visit.
 		if (!prefs.getBoolean("aerial_view_user_guide_showed", false)) {
 			prefs.edit().putBoolean("aerial_view_user_guide_showed", true).commit();
-			showUserGuide(1);
+			showUserGuide(UserGuideActivity.AERIAL_VIEW_PAGE);
 		}
 	}
 
@@ -367,7 +367,7 @@ public class MapViewActivity extends RotationActivity implements MapViewBottomCo
 		if (!mapImageView.hasMapImage() && mapStatus != null) {
 			Bundle params = new Bundle();
 			params.putString(PARAM_MAP_STATUS_DESCRIPTION, mapStatus.getDescription(this));
-			showDialog(115, params);
+			showDialog(DIALOG_MAP_STATUS_COMING_SOON, params);
 		}
 
 		// Without markers, only navigation stays usable. Zoom buttons are touched only on
@@ -443,7 +443,7 @@ public class MapViewActivity extends RotationActivity implements MapViewBottomCo
 			} catch (NullPointerException e) {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						showDialog(118);
+						showDialog(DIALOG_BAD_HOLE_DATA);
 
 					}
 				});
@@ -533,7 +533,7 @@ public class MapViewActivity extends RotationActivity implements MapViewBottomCo
 
 	@Override
 	public void onClubClicked(View club) {
-		startActivityForResult(new Intent(this, MyBagActivity.class), 201);
+		startActivityForResult(new Intent(this, MyBagActivity.class), REQUEST_CLUB_BAG);
 	}
 
 	private void showShotClubActivity(int request, Club selectedClub, int distance) {
@@ -559,7 +559,7 @@ public class MapViewActivity extends RotationActivity implements MapViewBottomCo
 	private void showMenuDialog() {
 		// Compass checks stop while the menu is open. allowCompass() turns them back on.
 		arUI.setAllowCheckCompass(false);
-		showDialog(112);
+		showDialog(DIALOG_EXIT);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -633,7 +633,7 @@ public class MapViewActivity extends RotationActivity implements MapViewBottomCo
 			PlayerResult playerResults[] = ((RaldabexApplication) getApplicationContext()).getRaldabexData()
 					.getPlayersResults();
 			if (playerResults != null && PlayerUtils.isHcpChanged(playerResults, data.getTotalHoles())) {
-				showDialog(126);
+				showDialog(MapViewDialogs.DIALOG_ASK_SAVE_HCP);
 			} else {
 				finish();
 			}
@@ -801,7 +801,7 @@ public class MapViewActivity extends RotationActivity implements MapViewBottomCo
 		// Reaching the hole the round started on means every hole has been passed. Dialog 125 is
 		// shown instead of loading that hole.
 		if (indexToGo == startHoleIndex) {
-			showDialog(125);
+			showDialog(MapViewDialogs.DIALOG_LAST_HOLE);
 			data.getCurrentHoleNumber();
 		} else {
 			goToNextHole();
@@ -872,7 +872,7 @@ public class MapViewActivity extends RotationActivity implements MapViewBottomCo
 				@Override
 				public void OnDialogResult(int result) {
 					if (result == SaveShotDialog.RESULT_SAVE) {
-						showShotClubActivity(205, null, markersView.getShotDistance());
+						showShotClubActivity(REQUEST_SHOT_CLUB, null, markersView.getShotDistance());
 					}
 				}
 			}).setShotNumber(savedShotsManager.getCurrentShotNumber()).show();
@@ -892,7 +892,7 @@ public class MapViewActivity extends RotationActivity implements MapViewBottomCo
 					savedShotsManager.recordPosition();
 				} else if (result == ConfirmTeeShotPosDialog.RESULT_SAVE_SHOT) {
 					savedShotsManager.recordDefaultStartPosition();
-					showShotClubActivity(205, null, markersView.getShotDistance());
+					showShotClubActivity(REQUEST_SHOT_CLUB, null, markersView.getShotDistance());
 				}
 			}
 		}).show();
@@ -907,7 +907,7 @@ public class MapViewActivity extends RotationActivity implements MapViewBottomCo
 					manualAddNewShot();
 				} else if (result == ShotsEditorDialog.RESULT_REMOVE_SHOT) {
 					if (savedShotsView.isShotSelected()) {
-						showDialog(106);
+						showDialog(DIALOG_ASK_DELETE);
 					} else {
 						savedShotsView.setShotDeleteRequested(true);
 					}
@@ -935,7 +935,7 @@ public class MapViewActivity extends RotationActivity implements MapViewBottomCo
 
 	public void onShotMoved(int shotIndex, PointF screenCoord) {
 		Shot shot = savedShotsManager.shotMoved(shotIndex, markersManager.getGeoCoordinates(screenCoord));
-		showShotClubActivity(206, shot.getClub(), DistanceUtils.measured(shot.getDistanceInt(), measure));
+		showShotClubActivity(REQUEST_MOVED_SHOT_CLUB, shot.getClub(), DistanceUtils.measured(shot.getDistanceInt(), measure));
 		markersManager.updateSavedShotsView();
 	}
 
@@ -951,12 +951,12 @@ public class MapViewActivity extends RotationActivity implements MapViewBottomCo
 		// yet. Dialog 123 means one is saved.
 		if (markersManager.isPlayerInsideHole()) {
 			if (!savedShotsManager.hasSavedPosition()) {
-				showDialog(124);
+				showDialog(MapViewDialogs.DIALOG_SET_START_POSITION_AND_START_ST);
 			} else {
-				showDialog(123);
+				showDialog(MapViewDialogs.DIALOG_SET_START_POSITION);
 			}
 		} else {
-			showDialog(122);
+			showDialog(MapViewDialogs.DIALOG_START_POSITION_MOVED);
 		}
 	}
 
@@ -976,7 +976,7 @@ public class MapViewActivity extends RotationActivity implements MapViewBottomCo
 
 	@Override
 	public void onShotForDeleteSelected() {
-		showDialog(106);
+		showDialog(DIALOG_ASK_DELETE);
 	}
 
 	@Override
@@ -1001,28 +1001,28 @@ public class MapViewActivity extends RotationActivity implements MapViewBottomCo
 			// new number shows dialog 125. A higher one loads that hole's map.
 			if (currentHoleNumber != this.data.getCurrentHoleNumber()) {
 				if (this.data.getCurrentHoleNumber() - currentHoleNumber < 0) {
-					showDialog(125);
+					showDialog(MapViewDialogs.DIALOG_LAST_HOLE);
 				} else {
 					mapImageView.showHoleMap(this.data.getCurrentHoleNumber());
 				}
 			}
 
-		} else if (requestCode == 201) {
+		} else if (requestCode == REQUEST_CLUB_BAG) {
 			RaldabexApplication app = (RaldabexApplication) getApplication();
 			RaldabexService service = app.getRaldabexService();
 			service.loadClubsFromDB(getApplicationContext());
 			this.golfClubsList = this.data.getGolfClubList();
 			markersView.recalculateDistances();
-		} else if (requestCode == 203) {
+		} else if (requestCode == REQUEST_ASSIGN_PLAYERS) {
 			new ScoreCardController(getApplicationContext()).distributeGsOverHoles();
-		} else if (requestCode == 204) {
+		} else if (requestCode == REQUEST_TRACK_SHOT_HELP) {
 			showConfirmTeeShotPosDialog();
-		} else if (requestCode == 205) {
+		} else if (requestCode == REQUEST_SHOT_CLUB) {
 			if (resultCode == RESULT_OK) {
 				// -1 stands for no club when the result carries no "selectedClubId".
 				savedShotsManager.saveShot(data != null ? data.getLongExtra("selectedClubId", -1L) : -1L);
 			}
-		} else if (requestCode == 206) {
+		} else if (requestCode == REQUEST_MOVED_SHOT_CLUB) {
 			if (resultCode == RESULT_OK) {
 				savedShotsManager.setShotClub(
 						savedShotsView.getSelectedShotIndex(),

@@ -26,6 +26,7 @@ import com.raldabex.base.utils.DisplayUtils;
 import com.raldabex.base.utils.PlayerUtils;
 
 import java.text.DecimalFormat;
+import com.raldabex.base.screens.BaseActivity;
 
 /**
  * Builds the map screen's dialogs by numeric id for MapViewActivity. Ids not handled here give
@@ -52,7 +53,7 @@ public class MapViewDialogs {
 	protected Dialog create(final MapViewActivity activity, int id, final Bundle args) {
 		Dialog retval = null;
 		switch (id) {
-		case 106: {
+		case BaseActivity.DIALOG_ASK_DELETE: {
 			// ask to delete the selected shot
 			retval = activity.createDialogAskDelete(activity.getString(R.string.shot).toLowerCase(), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
@@ -62,7 +63,7 @@ public class MapViewDialogs {
 
 			break;
 		}
-		case 109: {
+		case BaseActivity.DIALOG_ASK_SAVE: {
 			// ask to save the game before leaving
 			LayoutInflater li = activity.getLayoutInflater();
 			View dialogLayout = li.inflate(R.layout.map_view_home_dialog, null);
@@ -83,7 +84,7 @@ public class MapViewDialogs {
 				public void onClick(View v) {
 					// Dismissing by id alone leaves the compass paused, so allowCompass must
 					// follow each manual close.
-					activity.dismissDialog(109);
+					activity.dismissDialog(BaseActivity.DIALOG_ASK_SAVE);
 					activity.allowCompass();
 				}
 			});
@@ -93,7 +94,7 @@ public class MapViewDialogs {
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					// ignore the key event that opened the dialog
 					if (keyCode == KeyEvent.KEYCODE_BACK && menuKeyDownTime != event.getDownTime()) {
-						activity.dismissDialog(109);
+						activity.dismissDialog(BaseActivity.DIALOG_ASK_SAVE);
 						activity.allowCompass();
 						return true;
 					}
@@ -102,44 +103,44 @@ public class MapViewDialogs {
 			});
 			break;
 		}
-		case 112: {
+		case BaseActivity.DIALOG_EXIT: {
 			// map view menu
 			LayoutInflater li = activity.getLayoutInflater();
 			View dialogLayout = li.inflate(R.layout.map_view_dialog_layout, null);
 			Button homeScreenBtn = (Button) dialogLayout.findViewById(R.id.map_view_exit_dialog_home_btn);
 			homeScreenBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					activity.dismissDialog(112);
+					activity.dismissDialog(BaseActivity.DIALOG_EXIT);
 					// The menu is closed before the save prompt opens, so only one of them is on
 					// screen.
-					activity.showDialog(109);
+					activity.showDialog(BaseActivity.DIALOG_ASK_SAVE);
 				}
 			});
 			Button cancelBtn = (Button) dialogLayout.findViewById(R.id.map_view_exit_dialog_cancel_btn);
 			cancelBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					activity.dismissDialog(112);
+					activity.dismissDialog(BaseActivity.DIALOG_EXIT);
 					activity.allowCompass();
 				}
 			});
 			Button scoreCardBtn = (Button) dialogLayout.findViewById(R.id.map_view_exit_dialog_score_card_btn);
 			scoreCardBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					activity.dismissDialog(112);
+					activity.dismissDialog(BaseActivity.DIALOG_EXIT);
 					activity.showScoreCard();
 				}
 			});
 			Button settingsBtn = (Button) dialogLayout.findViewById(R.id.map_view_exit_dialog_settings_btn);
 			settingsBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					activity.dismissDialog(112);
+					activity.dismissDialog(BaseActivity.DIALOG_EXIT);
 					activity.startActivity(new Intent(activity, SettingsActivity.class));
 				}
 			});
 			Button courseDetailsBtn = (Button) dialogLayout.findViewById(R.id.map_view_exit_dialog_course_details_btn);
 			courseDetailsBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					activity.dismissDialog(112);
+					activity.dismissDialog(BaseActivity.DIALOG_EXIT);
 					Intent courseIntent = new Intent(activity, DetailsScreenNewDesign.class);
 					courseIntent.putExtra("com.raldabex.base.screens.details.FromSatView", true);
 					activity.startActivity(courseIntent);
@@ -148,17 +149,17 @@ public class MapViewDialogs {
 			Button playersBtn = (Button) dialogLayout.findViewById(R.id.map_view_exit_dialog_players_btn);
 			playersBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					activity.dismissDialog(112);
+					activity.dismissDialog(BaseActivity.DIALOG_EXIT);
 					Intent playersIntent = new Intent(activity, AssignPlayerScreen.class);
 					playersIntent.putExtra("com.raldabex.base.screens.players.AllowEdit", false);
 					// Players are opened read-only. The result arrives under request code 203.
-					activity.startActivityForResult(playersIntent, 203);
+					activity.startActivityForResult(playersIntent, BaseActivity.REQUEST_ASSIGN_PLAYERS);
 				}
 			});
 			Button userGuideBtn = (Button) dialogLayout.findViewById(R.id.map_view_exit_dialog_user_guide_btn);
 			userGuideBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					activity.dismissDialog(112);
+					activity.dismissDialog(BaseActivity.DIALOG_EXIT);
 					activity.showUserGuide(0);
 				}
 			});
@@ -169,7 +170,7 @@ public class MapViewDialogs {
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					// ignore the key event that opened the dialog
 					if ((keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK) && menuKeyDownTime != event.getDownTime()) {
-						activity.dismissDialog(112);
+						activity.dismissDialog(BaseActivity.DIALOG_EXIT);
 						activity.allowCompass();
 						return true;
 					}
@@ -178,7 +179,7 @@ public class MapViewDialogs {
 			});
 			break;
 		}
-		case 115:
+		case BaseActivity.DIALOG_MAP_STATUS_COMING_SOON:
 			// map status message
 			retval = getDialogBuilder(activity).setMessage(args.getString("mapStatusDescription")).setPositiveButton(R.string.ok, null).create();
 			break;

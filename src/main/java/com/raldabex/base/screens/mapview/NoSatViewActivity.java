@@ -56,7 +56,7 @@ public class NoSatViewActivity extends ScoreCardScreen
 	public void onClickScoreCardFinish()
 	{
 		// Id 112 is the menu dialog built in onCreateDialog.
-		showDialog(112);
+		showDialog(DIALOG_EXIT);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class NoSatViewActivity extends ScoreCardScreen
 		switch (id)
 		{
 			// menu dialog
-			case 112:
+			case DIALOG_EXIT:
 				LayoutInflater inflater = getLayoutInflater();
 				View layout = inflater.inflate(R.layout.map_view_dialog_layout, null);
 				
@@ -118,9 +118,9 @@ public class NoSatViewActivity extends ScoreCardScreen
 					public void onClick(View view)
 					{
 						// Home closes the menu first, then asks about saving in dialog 109.
-						dismissDialog(112);
+						dismissDialog(DIALOG_EXIT);
 						
-						showDialog(109);
+						showDialog(DIALOG_ASK_SAVE);
 					}
 				});
 
@@ -129,7 +129,7 @@ public class NoSatViewActivity extends ScoreCardScreen
 				{
 					public void onClick(View view)
 					{
-						dismissDialog(112);
+						dismissDialog(DIALOG_EXIT);
 						
 						allowRotate();
 					}
@@ -144,7 +144,7 @@ public class NoSatViewActivity extends ScoreCardScreen
 				{
 					public void onClick(View view)
 					{
-						dismissDialog(112);
+						dismissDialog(DIALOG_EXIT);
 						
 						startActivity(new Intent(NoSatViewActivity.this, SettingsActivity.class));
 					}
@@ -155,7 +155,7 @@ public class NoSatViewActivity extends ScoreCardScreen
 				{
 					public void onClick(View view)
 					{
-						dismissDialog(112);
+						dismissDialog(DIALOG_EXIT);
 						
 						Intent courseDetailsIntent = new Intent(NoSatViewActivity.this, DetailsScreenNewDesign.class);
 						courseDetailsIntent.putExtra("com.raldabex.base.screens.details.FromSatView", true);
@@ -169,7 +169,7 @@ public class NoSatViewActivity extends ScoreCardScreen
 				{
 					public void onClick(View view)
 					{
-						dismissDialog(112);
+						dismissDialog(DIALOG_EXIT);
 						
 						Intent playersIntent = new Intent(NoSatViewActivity.this, AssignPlayerScreen.class);
 						playersIntent.putExtra("com.raldabex.base.screens.players.AllowEdit", false);
@@ -183,7 +183,7 @@ public class NoSatViewActivity extends ScoreCardScreen
 				{
 					public void onClick(View view)
 					{
-						dismissDialog(112);
+						dismissDialog(DIALOG_EXIT);
 						
 						Intent intent = new Intent(NoSatViewActivity.this, UserGuideActivity.class);
 						startActivity(intent);
@@ -206,7 +206,7 @@ public class NoSatViewActivity extends ScoreCardScreen
 								// the same press, so it is let through.
 								if (menuKeyDownTime != event.getDownTime())
 								{
-									dismissDialog(112);
+									dismissDialog(DIALOG_EXIT);
 									
 									allowRotate();
 									
@@ -221,7 +221,7 @@ public class NoSatViewActivity extends ScoreCardScreen
 			break;
 				
 			// save game before exit dialog
-			case 109:
+			case DIALOG_ASK_SAVE:
 				inflater = getLayoutInflater();
 				layout = inflater.inflate(R.layout.map_view_home_dialog, null);
 
@@ -252,7 +252,7 @@ public class NoSatViewActivity extends ScoreCardScreen
 				{
 					public void onClick(View v)
 					{
-						dismissDialog(109);
+						dismissDialog(DIALOG_ASK_SAVE);
 						allowRotate();
 					}
 				});
@@ -270,7 +270,7 @@ public class NoSatViewActivity extends ScoreCardScreen
 							case KeyEvent.KEYCODE_BACK:
 								if (menuKeyDownTime != event.getDownTime())
 								{
-									dismissDialog(109);
+									dismissDialog(DIALOG_ASK_SAVE);
 									allowRotate();
 									res = true;
 								}

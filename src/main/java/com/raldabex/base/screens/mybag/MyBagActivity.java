@@ -819,7 +819,7 @@ public class MyBagActivity extends TopBarActivity implements View.OnClickListene
 		case MENU_ITEM_ID_DELETE_CLUB:
 			selectedClub = (Club)bagsList.getItemAtPosition(info.position);
 			// Dialog id 106 without args asks to delete the club stored in selectedClub.
-			showDialog(106);
+			showDialog(DIALOG_ASK_DELETE);
 			handled = true;
 			break;
 		case MENU_ITEM_ID_DELETE_SHOT:
@@ -827,7 +827,7 @@ public class MyBagActivity extends TopBarActivity implements View.OnClickListene
 			args.putBoolean(PARAM_DELETE_SHOT, true);
 			args.putInt(PARAM_SHOT_POSITION, info.position);
 			// The shot position travels in the bundle so the confirm listener can find the shot.
-			showDialog(106, args);
+			showDialog(DIALOG_ASK_DELETE, args);
 			handled = true;
 			break;
 		default:
@@ -838,7 +838,7 @@ public class MyBagActivity extends TopBarActivity implements View.OnClickListene
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		if (id == 106) {
+		if (id == DIALOG_ASK_DELETE) {
 			return createDialogAskDelete(getString(R.string.club),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -859,7 +859,7 @@ public class MyBagActivity extends TopBarActivity implements View.OnClickListene
 		if(args == null || args.isEmpty()) {
 			dialog = onCreateDialog(id);
 		} else {
-			if(id == 106 && args.getBoolean(PARAM_DELETE_SHOT, false)) {
+			if(id == DIALOG_ASK_DELETE && args.getBoolean(PARAM_DELETE_SHOT, false)) {
 				final int position = args.getInt(PARAM_SHOT_POSITION);
 				dialog = createDialogAskDelete(getString(R.string.shot),
 						new DialogInterface.OnClickListener() {

@@ -117,9 +117,9 @@ public class AssignPlayerScreen extends TopBarActivity implements OnItemClickLis
         this.assignPlayersListView.setItemsCanFocus(true);
         
         this.backButton = (FrameLayout)this.findViewById(R.id.players_screen_back_btn);
-        this.backButton.setOnClickListener((OnClickListener) this);
+        this.backButton.setOnClickListener(this);
         this.goButton = (FrameLayout)this.findViewById(R.id.players_screen_go_btn);
-        this.goButton.setOnClickListener((OnClickListener) this);
+        this.goButton.setOnClickListener(this);
     }
     
     @Override
@@ -264,14 +264,14 @@ public class AssignPlayerScreen extends TopBarActivity implements OnItemClickLis
                     // the current selection and only changes where results are stored.
                     this.raldabexService.updatePlayersAssignedId(this.getApplicationContext());
 
-                    if (this.raldabexData.getCurrentGameType() == 1) {
+                    if (this.raldabexData.getCurrentGameType() == RaldabexData.GAME_TYPE_18_HOLES) {
                         // For game type 1 the lite build starts at hole 0. Other builds first show
                         // the managed dialog with id 108.
                         if (Loger.isLite(this)) {
                             this.raldabexData.setHoleIndex(0);
                             nextSatViewActivity();
                         } else {
-                            this.showDialog(108);
+                            this.showDialog(DIALOG_ASK_HOLE);
                         }
                    }  else {
                         nextSatViewActivity();
@@ -389,12 +389,12 @@ public class AssignPlayerScreen extends TopBarActivity implements OnItemClickLis
                         // The listener is attached only once, when the row is inflated. It reads
                         // the position from the tag that each getView call resets, so a recycled
                         // row removes the player it now shows.
-                        GolfPlayer player = (GolfPlayer) getItem((Integer)delBtn.getTag());
+                        GolfPlayer player = getItem((Integer)delBtn.getTag());
                         AssignPlayerScreen.this.displayAlertDialog(player);
                     }
                 });
             }
-            GolfPlayer player = (GolfPlayer) getItem(position);
+            GolfPlayer player = getItem(position);
             if (player != null) {
             	String pathToImage = player.getPathToImage();
             	if (pathToImage != null) {

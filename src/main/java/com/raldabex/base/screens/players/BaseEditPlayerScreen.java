@@ -324,7 +324,7 @@ public abstract class BaseEditPlayerScreen extends TopBarActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		// dialog for picking the player picture
-		if (id == 120) {
+		if (id == DIALOG_PICK_PICTURE) {
 			CharSequence[] items = getResources().getStringArray(R.array.array_pick_picture);
 			dialog = getDialogBuilder().setItems(items, new DialogInterface.OnClickListener() {
 				@Override

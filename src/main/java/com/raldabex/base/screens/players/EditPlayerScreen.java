@@ -46,7 +46,7 @@ public class EditPlayerScreen extends BaseEditPlayerScreen {
 		playerPic.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				showDialog(120);
+				showDialog(DIALOG_PICK_PICTURE);
 			}
 		});
 

@@ -34,7 +34,7 @@ public class HomeEditPlayerScreen extends BaseEditPlayerScreen {
 		playerPic.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				showDialog(120);
+				showDialog(DIALOG_PICK_PICTURE);
 			}
 		});
 

@@ -87,7 +87,7 @@ public class HomeSelectPlayerScreen extends BaseSelectPlayerScreen implements
 			// 106 must match the id tested in onCreateDialog. Managed dialogs are created once and
 			// reused, so the listener reads selectedGolfPlayer at click time instead of capturing
 			// a player.
-			showDialog(106);
+			showDialog(DIALOG_ASK_DELETE);
 			return true;
 		default:
 			return super.onContextItemSelected(item);
@@ -96,7 +96,7 @@ public class HomeSelectPlayerScreen extends BaseSelectPlayerScreen implements
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		if (id == 106) {
+		if (id == DIALOG_ASK_DELETE) {
 			return createDialogAskDelete(getString(R.string.player).toLowerCase(),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {

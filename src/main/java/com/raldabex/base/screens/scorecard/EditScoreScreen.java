@@ -179,7 +179,7 @@ public class EditScoreScreen extends RotationActivity implements View.OnClickLis
         if (course != null) {
             // The current hole number is zero-based; the panel shows it plus one, so index 0
             // appears as hole 1.
-            Hole hole = (Hole) course.getHoles().get(data.getCurrentHoleNumber());
+            Hole hole = course.getHoles().get(data.getCurrentHoleNumber());
             bottomPanelView.setHoleParams(
                     data.getCurrentHoleNumber() + 1,
                     hole.getHcp(),

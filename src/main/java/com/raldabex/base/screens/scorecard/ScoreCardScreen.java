@@ -589,12 +589,12 @@ public class ScoreCardScreen extends RotationActivity implements View.OnClickLis
 		intent.putExtra("com.raldabex.base.screens.FromScoreCard", true);
 
 		// Request code 202 is matched in onActivityResult.
-		startActivityForResult(intent, 202);
+		startActivityForResult(intent, REQUEST_EDIT_SCORE);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if ((requestCode == 202)) {
+		if ((requestCode == REQUEST_EDIT_SCORE)) {
 			boolean savedGameScoreView = getIntent().getBooleanExtra("com.raldabex.base.screens.SavedGameScoreView", false);
 			// A saved-game view stays open, refreshes, and remembers any change for its own
 			// result. Otherwise the edit result is passed up and this screen closes.

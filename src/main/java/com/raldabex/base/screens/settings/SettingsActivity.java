@@ -147,7 +147,7 @@ public class SettingsActivity extends TopBarActivity implements View.OnClickList
 		boolean available = service.isApplicationUpdateAvailable(this);
 
 		// Dialog id 104 when an update is available, 103 otherwise.
-		showDialog(available ? 104 : 103);
+		showDialog(available ? DIALOG_APP_UPDATE_AVAILABLE : DIALOG_APP_UP_TO_DATE);
 	}
 
 	private void displayDistanceChoices(final int itemsId, final String title, final int itemPosition) {
@@ -170,7 +170,7 @@ public class SettingsActivity extends TopBarActivity implements View.OnClickList
 				SharedPreferences pref = getSharedPreferences("raldabex_preferences", Context.MODE_PRIVATE);
 				RaldabexApplication theApp = (RaldabexApplication) getApplication();
 				
-				SettingsRowModel model = (SettingsRowModel) distanceListAdapter.getItem(itemPosition);
+				SettingsRowModel model = distanceListAdapter.getItem(itemPosition);
 				String value = getResources().getStringArray(itemsId)[item];
 				model.value = value;
 				// The stored int comes from the chosen label, not from the index, so the array
@@ -206,7 +206,7 @@ public class SettingsActivity extends TopBarActivity implements View.OnClickList
 				SharedPreferences pref = getSharedPreferences("raldabex_preferences", Context.MODE_PRIVATE);
 				RaldabexApplication theApp = (RaldabexApplication) getApplication();
 				
-				SettingsRowModel model = (SettingsRowModel) dataListAdapter.getItem(itemPosition);
+				SettingsRowModel model = dataListAdapter.getItem(itemPosition);
 				String value = getResources().getStringArray(itemsId)[item];
 				model.value = value;
 				model.intValue = theApp.getDataStorageSettingsIntValue(value);
@@ -246,7 +246,7 @@ public class SettingsActivity extends TopBarActivity implements View.OnClickList
 				SharedPreferences pref = getSharedPreferences("raldabex_preferences", Context.MODE_PRIVATE);
 
 				// This handler writes no preference itself. Only select() is given the choice.
-				SettingsRowModel model = (SettingsRowModel) scoreListAdapter.getItem(itemPosition);
+				SettingsRowModel model = scoreListAdapter.getItem(itemPosition);
 				String value = getResources().getStringArray(itemsId)[item];
 				model.value = value;
 				
@@ -284,7 +284,7 @@ public class SettingsActivity extends TopBarActivity implements View.OnClickList
 				
 				// The score card row lives in the score list, so its model and refresh go through
 				// scoreListAdapter.
-				SettingsRowModel model = (SettingsRowModel) scoreListAdapter.getItem(itemPosition);
+				SettingsRowModel model = scoreListAdapter.getItem(itemPosition);
 				String value = getResources().getStringArray(itemsId)[item];
 				model.value = value;
 				model.intValue = theApp.getScoreCardSettingsIntValue(value);
@@ -326,7 +326,7 @@ public class SettingsActivity extends TopBarActivity implements View.OnClickList
 				
 				// The club advice row is added to the distance list in addItems, so it is looked
 				// up and refreshed there.
-				SettingsRowModel model = (SettingsRowModel) distanceListAdapter.getItem(itemPosition);
+				SettingsRowModel model = distanceListAdapter.getItem(itemPosition);
 				String value = getResources().getStringArray(itemsId)[item];
 				model.value = value;
 				model.intValue = theApp.getClubAdviceSettingIntValue(value);

@@ -111,7 +111,7 @@ public class MySavedRoundsScreen extends TopBarActivity implements View.OnClickL
 		switch(id) {
 			// These are the options for selectedSavedGame. The item indices 0-4 in onClick follow
 			// the order of items, so both must change together.
-			case 116:
+			case DIALOG_SHOW_ACTIONS:
 				CharSequence[] items = {getString(R.string.resume), getString(R.string.score_card),
 						getString(R.string.see_shot_tracking), getString(R.string.delete),
 						getString(R.string.change_date)};
@@ -124,15 +124,15 @@ public class MySavedRoundsScreen extends TopBarActivity implements View.OnClickL
 						} else if (item == 2) {
 							loadSavedGame(selectedSavedGame, true);
 						} else if (item == 3) {
-							showDialog(106);
+							showDialog(DIALOG_ASK_DELETE);
 						} else if (item == 4) {
-							showDialog(122);
+							showDialog(DIALOG_CHANGE_DATE);
 						}
 					}
 				}).create();
 				break;
 
-			case 106:
+			case DIALOG_ASK_DELETE:
 				dialog = createDialogAskDelete(getString(R.string.game), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							deleteSavedGame(selectedSavedGame);
@@ -142,14 +142,14 @@ public class MySavedRoundsScreen extends TopBarActivity implements View.OnClickL
 
 			// The activity keeps each dialog created here per id, so the picker's initial date is
 			// the day it was first created.
-			case 122:
+			case DIALOG_CHANGE_DATE:
 				if (selectedSavedGame != null) {
 					Calendar c = Calendar.getInstance();
 					dialog = new DatePickerDialog(this, mDateSetListener, 
 									c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 				} else {
 					// no game selected: show the saved game options instead
-					dialog = onCreateDialog(116);
+					dialog = onCreateDialog(DIALOG_SHOW_ACTIONS);
 				}
 				break;
 			default:
@@ -166,7 +166,7 @@ public class MySavedRoundsScreen extends TopBarActivity implements View.OnClickL
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		selectedSavedGame = (SavedGame)parent.getItemAtPosition(position);
 
-		showDialog(116);
+		showDialog(DIALOG_SHOW_ACTIONS);
 	}
 
 
@@ -198,11 +198,11 @@ public class MySavedRoundsScreen extends TopBarActivity implements View.OnClickL
 			// Delete and change-date go through dialogs that act later on selectedSavedGame, so it
 			// is set here. The other items act on the row directly.
 			selectedSavedGame = (SavedGame)savedGameListView.getItemAtPosition(menuInfo.position);
-			showDialog(106);
+			showDialog(DIALOG_ASK_DELETE);
 			result = true;
 		} else if (item.getItemId() == R.id.save_rounds_change_date) {
 			selectedSavedGame = (SavedGame)savedGameListView.getItemAtPosition(menuInfo.position);
-			showDialog(122);
+			showDialog(DIALOG_CHANGE_DATE);
 			result = true;
 		} else {
 	        result = super.onContextItemSelected(item);
@@ -230,7 +230,7 @@ public class MySavedRoundsScreen extends TopBarActivity implements View.OnClickL
             data.setCurrentGameType(savedGame.getGameType());
 
             // game type 3: nine holes played twice
-            if (savedGame.getGameType() == 3)
+            if (savedGame.getGameType() == RaldabexData.GAME_TYPE_2_X_9_HOLES)
                 course.adoptToNineHolesPlayedTwiceGame();
 
             // For game type 3 the course is adapted before it is stored as the selected course.
@@ -265,7 +265,7 @@ public class MySavedRoundsScreen extends TopBarActivity implements View.OnClickL
             startService(intent);
 
 			if (course.isBadMapOnGTool()) {
-				showDialog(110);
+				showDialog(DIALOG_BAD_MAP_STATUS);
 			} else {
 				Intent satViewIntent = new Intent(this, MapViewActivity.class);
 				satViewIntent.putExtra("com.raldabex.screens.SatView.FromSavedGame", true);
@@ -279,7 +279,7 @@ public class MySavedRoundsScreen extends TopBarActivity implements View.OnClickL
 				startActivity(satViewIntent);
 			}
 		} else {
-			showDialog(111);
+			showDialog(DIALOG_ERROR_MESSAGE);
 		}
 
 	}
@@ -369,7 +369,7 @@ public class MySavedRoundsScreen extends TopBarActivity implements View.OnClickL
             course.setIsCheckMissingInfo(savedGame.getIsCheckMissingInfo());
 
             // game type 3: nine holes played twice
-            if (savedGame.getGameType() == 3)
+            if (savedGame.getGameType() == RaldabexData.GAME_TYPE_2_X_9_HOLES)
                 course.adoptToNineHolesPlayedTwiceGame();
 
             data.setSelectedGolfCourse(course);
@@ -401,13 +401,13 @@ public class MySavedRoundsScreen extends TopBarActivity implements View.OnClickL
 	        Intent intent = new Intent(this, ScoreCardScreen.class);
 	        intent.putExtra("com.raldabex.base.screens.SavedGameScoreView", true);
 	        // Request code 200 is matched in onActivityResult.
-	        startActivityForResult(intent, 200);
+	        startActivityForResult(intent, REQUEST_SCORE_CARD);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 200 &&
+		if (requestCode == REQUEST_SCORE_CARD &&
 				resultCode == TopBarActivity.RESULT_SCORE_CHANGED) {
 			// this.data is the field, while the parameter named data is the result Intent. The
 			// edited scores are written back to selectedSavedGame and the list is reloaded.

@@ -114,7 +114,7 @@ public class WelcomeScreen extends TopBarActivity implements Runnable, View.OnCl
             } else if (theApp.getRaldabexData().isApplicationUpdateAvailable()) {
                 // Update checks stay on until this preference is explicitly set to false.
                 if (pref.getBoolean("need_to_check_application_updates", true)) {
-                    this.showDialog(105);
+                    this.showDialog(DIALOG_APPLICATION_UPDATE_AVAILABLE);
                 }
             }
         } else {
@@ -244,7 +244,7 @@ public class WelcomeScreen extends TopBarActivity implements Runnable, View.OnCl
     	// neither case gets the prompt.
     	if (HOME_SCREEN_VIEW_COUNT == MAX_VISITS_WITHOUT_REVIEW + 1
     			&& findViewById(R.id.home_screen_review_label).getVisibility() == View.VISIBLE) {
-    		showDialog(119);
+    		showDialog(DIALOG_RATE_APP);
     	}
     }
 
@@ -399,7 +399,7 @@ public class WelcomeScreen extends TopBarActivity implements Runnable, View.OnCl
                         }
                     }).create();
                 break;
-            case 112:
+            case DIALOG_EXIT:
             	dlg = getDialogBuilder(this)
                     .setTitle(R.string.turn_off)
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -432,7 +432,7 @@ public class WelcomeScreen extends TopBarActivity implements Runnable, View.OnCl
         	if (flipper.getDisplayedChild() == 1) {
         		flipScreenBack();
         	} else {
-        		showDialog(112);
+        		showDialog(DIALOG_EXIT);
         	}
         	break;
 			default:
@@ -473,7 +473,7 @@ public class WelcomeScreen extends TopBarActivity implements Runnable, View.OnCl
         } else if (v.getId() == R.id.home_screen_info_label) {
             startActivity(new Intent(this, InfoScreen.class));
         } else if (v.getId() == R.id.home_screen_review_label) {
-        	showDialog(119);
+        	showDialog(DIALOG_RATE_APP);
         } else if (v.getId() == R.id.send_log_label) {
             Toast.makeText(this, R.string.logs_start, Toast.LENGTH_SHORT).show();
             new LogHttpSender(this).startCollecting();

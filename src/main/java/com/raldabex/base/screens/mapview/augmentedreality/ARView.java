@@ -329,7 +329,7 @@ public class ARView extends View {
 
 		for (int i = 1; i <= num_visible; i++) {
 			// Расположение по X на экране и настройка кнопок
-			int corr2 = (int) (w1 / corrxxx);
+			int corr2 = w1 / corrxxx;
 			int corr_xx;
 			int numbuf0 = buf_visible_sort[i];
 			Button Button_tmp = buttons[numbuf0];

@@ -128,7 +128,7 @@ public class FlyOverRenderer implements GLSurfaceView.Renderer {
 				* 2);
 		tbb.order(ByteOrder.nativeOrder());
 		textureBuffer = tbb.asShortBuffer();
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < VERTS; i++) {
 			for (int j = 0; j < 2; j++) {
 				textureBuffer.put(squareTextureCoords[i * 2 + j]);
 			}
@@ -231,7 +231,7 @@ public class FlyOverRenderer implements GLSurfaceView.Renderer {
 						squareVertices[9] = x + 1;
 						squareVertices[10] = -y;
 						vertexBuffer.clear();
-						for (i = 0; i < 4; i++) {
+						for (i = 0; i < VERTS; i++) {
 							for (j = 0; j < 3; j++) {
 								vertexBuffer.put(squareVertices[i * 3 + j]);
 							}
