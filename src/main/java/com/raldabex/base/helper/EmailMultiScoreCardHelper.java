@@ -81,9 +81,9 @@ public class EmailMultiScoreCardHelper extends EmailScoreCardHelper {
 		ret.add(TITLE_COLOR);
 		ret.add(HCP_COLOR);
 		ret.add(PAR_COLOR);
-		if (MultiScoreCardView.getScoreMode() == 2) {
+		if (MultiScoreCardView.getScoreMode() == MultiScoreCardView.SCORE_MODE_PUTT) {
 			ret.add("#d2c2f1");
-		} else if (MultiScoreCardView.getScoreMode() == 1) {
+		} else if (MultiScoreCardView.getScoreMode() == MultiScoreCardView.SCORE_MODE_STABLEFORD) {
 			ret.add("#1e8d21; color: white;");
 		} else {
 			if (i >=0 && i <= 8 && gameResults[i]!=null ) {
@@ -159,7 +159,7 @@ public class EmailMultiScoreCardHelper extends EmailScoreCardHelper {
 				ret.add(" ");
 			}
 			if (gr != null && gr.isNotRecorded() == false) {
-				if (MultiScoreCardView.getScoreMode() != 2 && MultiScoreCardView.getScoreType() == 0) {
+				if (MultiScoreCardView.getScoreMode() != MultiScoreCardView.SCORE_MODE_PUTT && MultiScoreCardView.getScoreType() == MultiScoreCardView.SCORE_TYPE_NET) {
 					ret.add(MultiScoreCardView.getScoreValue(gr)+"<sup>"+gr.getGsValue()+"</sup>");
 				} else {
 					ret.add(String.valueOf(MultiScoreCardView.getScoreValue(gr)));

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ArrayAdapter;
@@ -117,7 +116,7 @@ public class UiPickerView extends FrameLayout {
 				// The first two and last two rows are never reported on tap.
 				if (lastPos > 1 && lastPos < vClickedList.getCount() - 2)
 					itemSelectorListener.onItemSelected(
-							((Adapter) vClickedList.getAdapter()).getView(
+							vClickedList.getAdapter().getView(
 									lastPos, null, null), vClickedList
 									.getItemAtPosition(lastPos));
 			}

@@ -118,7 +118,7 @@ public class AlphabetView extends View {
         
         // Height is shared among the 27 symbols, less 4 px. Integer division: a 540 px height
         // gives 540 / 27 = 20, so 16 px text.
-        textSize = (int) (parentHeight / ALPHABET_LETTERS.length) - 4;
+        textSize = parentHeight / ALPHABET_LETTERS.length - 4;
         
         textPaint.setTextSize(textSize);
         

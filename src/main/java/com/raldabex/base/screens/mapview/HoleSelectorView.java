@@ -81,13 +81,13 @@ public class HoleSelectorView extends View {
             	// The background spans the full width and its intrinsic height times scale, ending
             	// at the view's bottom edge.
             	backgroundDrawable.setBounds(0, (int) (height - backgroundDrawable.getIntrinsicHeight() * scale), widht, height);
-        } else if ((gameType == 1) || 
-        		   (gameType == 3) || 
-        		   (gameType == 4)) {
+        } else if ((gameType == RaldabexData.GAME_TYPE_18_HOLES) || 
+        		   (gameType == RaldabexData.GAME_TYPE_2_X_9_HOLES) || 
+        		   (gameType == RaldabexData.GAME_TYPE_UNKNOWN)) {
             	backgroundDrawable = context.getResources().getDrawable(R.drawable.holes_menu_pick_hole_bg);
             	backgroundDrawable.setBounds(0, (int) (height - backgroundDrawable.getIntrinsicHeight() * scale), widht, height);
-        } else if ((gameType == 2) || 
-        		   (gameType == 6)) {
+        } else if ((gameType == RaldabexData.GAME_TYPE_9_HOLES) || 
+        		   (gameType == RaldabexData.GAME_TYPE_6_HOLES)) {
             	backgroundDrawable = context.getResources().getDrawable(R.drawable.holes_menu_pick_hole_bg_9);
         	backgroundDrawable.setBounds(0, (int) (height - backgroundDrawable.getIntrinsicHeight() * scale), widht, height);
         }

@@ -36,6 +36,7 @@ import com.raldabex.base.service.RaldabexService;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.raldabex.base.model.DepartColor;
 
 /**
  * Lists the players assigned to a game, up to four. The footer for adding a player is hidden while
@@ -443,51 +444,51 @@ public class AssignPlayerScreen extends TopBarActivity implements OnItemClickLis
         private int getDepartDrawable(int iconIndex) {
             int drawableId;
             switch(iconIndex) {
-                case 0: { 
+                case DepartColor.BLACK: { 
                     drawableId = R.drawable.player_depart_black;
                     break;
                 }
-                case 1: {
+                case DepartColor.WHITE: {
                     drawableId = R.drawable.player_depart_white;
                     break;
                 }
-                case 2: {
+                case DepartColor.YELLOW: {
                     drawableId = R.drawable.player_depart_yellow;
                     break;
                 }
-                case 3: {
+                case DepartColor.RED: {
                     drawableId = R.drawable.player_depart_red;
                     break;
                 }
-                case 4: {
+                case DepartColor.BLUE: {
                     drawableId = R.drawable.player_depart_blue;
                     break;
                 }
-                case 5: {
+                case DepartColor.GOLD: {
                     drawableId = R.drawable.player_depart_gold;
                     break;
                 }
-                case 6: {
+                case DepartColor.GREEN: {
                     drawableId = R.drawable.player_depart_green;
                     break;
                 }
-                case 7: {
+                case DepartColor.ORANGE: {
                     drawableId = R.drawable.player_depart_orange;
                     break;
                 }
-                case 8: {
+                case DepartColor.PINK: {
                     drawableId = R.drawable.player_depart_pink;
                     break;
                 }
-                case 9: {
+                case DepartColor.SILVER: {
                     drawableId = R.drawable.player_depart_silver;
                     break;
                 }
-                case 10: {
+                case DepartColor.BROWN: {
                     drawableId = R.drawable.player_depart_brown;
                     break;
                 }
-                case 11: {
+                case DepartColor.GRAY: {
                     drawableId = R.drawable.player_depart_gray;
                     break;
                 }

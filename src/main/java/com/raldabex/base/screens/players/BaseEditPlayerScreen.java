@@ -45,6 +45,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Locale;
+import com.raldabex.base.model.PlayerSex;
+import com.raldabex.base.model.DepartColor;
 
 /**
  * Base class for all edit Player Screen, Manage all UI.
@@ -441,7 +443,7 @@ public abstract class BaseEditPlayerScreen extends TopBarActivity {
 		yellowTeeShotIndex = -1;
 		// Compared with the localized "men" label; any other text counts as woman (0), matching
 		// the sex codes of SpinnerModel.
-		int currSexValue = (sexValue.equals(getString(R.string.men))) ? 1 : 0;
+		int currSexValue = (sexValue.equals(getString(R.string.men))) ? PlayerSex.MEN : PlayerSex.LADY;
 
 		RaldabexApplication app = (RaldabexApplication) getApplication();
 		
@@ -463,7 +465,7 @@ public abstract class BaseEditPlayerScreen extends TopBarActivity {
 					teeShotAdapter.add(spinnerModel);
 
 					// color 2 is the yellow tee shot
-					if (spinnerModel.getColor() == 2) {
+					if (spinnerModel.getColor() == DepartColor.YELLOW) {
 						// getPosition relies on SpinnerModel.equals, so identical rows resolve to
 						// the first. The field is set back to -1 for every new list.
 						yellowTeeShotIndex = teeShotAdapter.getPosition(spinnerModel);
@@ -478,7 +480,7 @@ public abstract class BaseEditPlayerScreen extends TopBarActivity {
 			teeShotAdapter.add(SpinnerModel.EMPTY_MODEL);
  
 			teeShotAdapter
-					.add(currSexValue == 0 ? SpinnerModel.EMPTY_MODEL_LABEL_LADY
+					.add(currSexValue == PlayerSex.LADY ? SpinnerModel.EMPTY_MODEL_LABEL_LADY
 							: SpinnerModel.EMPTY_MODEL_LABEL_MAN);
 			teeShotAdapter.add(SpinnerModel.EMPTY_MODEL);
 			teeShotAdapter.add(SpinnerModel.EMPTY_MODEL);
@@ -552,9 +554,9 @@ public abstract class BaseEditPlayerScreen extends TopBarActivity {
 		 * color -1 and render as "missing". The two variants are told apart only through equals.
 		 */
 		public static final SpinnerModel EMPTY_MODEL = new SpinnerModel(2, -1, -1, -1);
-		public static final SpinnerModel EMPTY_MODEL_DEFAULT = new SpinnerModel(1, 2, -1, -1);
-		public static final SpinnerModel EMPTY_MODEL_LABEL_MAN = new SpinnerModel(1, -1, -1, -1);
-		public static final SpinnerModel EMPTY_MODEL_LABEL_LADY = new SpinnerModel(0, -1, -1, -1);
+		public static final SpinnerModel EMPTY_MODEL_DEFAULT = new SpinnerModel(PlayerSex.MEN, DepartColor.YELLOW, -1, -1);
+		public static final SpinnerModel EMPTY_MODEL_LABEL_MAN = new SpinnerModel(PlayerSex.MEN, -1, -1, -1);
+		public static final SpinnerModel EMPTY_MODEL_LABEL_LADY = new SpinnerModel(PlayerSex.LADY, -1, -1, -1);
 
 		/**
 		 * if the value is 0 => the player is a woman. if the value is 1 => the
@@ -869,40 +871,40 @@ public abstract class BaseEditPlayerScreen extends TopBarActivity {
 			}else {
 				label.setText("");
 				switch (item.getColor()) {
-				case 0:
+				case DepartColor.BLACK:
 					imageView.setImageResource(R.drawable.player_depart_black);
 					break;
-				case 1:
+				case DepartColor.WHITE:
 					imageView.setImageResource(R.drawable.player_depart_white);
 					break;
-				case 2:
+				case DepartColor.YELLOW:
 					imageView.setImageResource(R.drawable.player_depart_yellow);
 					break;
-				case 3:
+				case DepartColor.RED:
 					imageView.setImageResource(R.drawable.player_depart_red);
 					break;
-				case 4:
+				case DepartColor.BLUE:
 					imageView.setImageResource(R.drawable.player_depart_blue);
 					break;
-				case 5:
+				case DepartColor.GOLD:
 					imageView.setImageResource(R.drawable.player_depart_gold);
 					break;
-				case 6:
+				case DepartColor.GREEN:
 					imageView.setImageResource(R.drawable.player_depart_green);
 					break;
-				case 7:
+				case DepartColor.ORANGE:
 					imageView.setImageResource(R.drawable.player_depart_orange);
 					break;
-				case 8:
+				case DepartColor.PINK:
 					imageView.setImageResource(R.drawable.player_depart_pink);
 					break;
-				case 9:
+				case DepartColor.SILVER:
 					imageView.setImageResource(R.drawable.player_depart_silver);
 					break;
-				case 10:
+				case DepartColor.BROWN:
 					imageView.setImageResource(R.drawable.player_depart_brown);
 					break;
-				case 11:
+				case DepartColor.GRAY:
 					imageView.setImageResource(R.drawable.player_depart_gray);
 					break;
 				default:

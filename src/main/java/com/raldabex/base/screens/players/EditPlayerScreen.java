@@ -21,6 +21,7 @@ import com.raldabex.base.component.pickerview.UiPickerView;
 import com.raldabex.base.model.GolfPlayer;
 import com.raldabex.base.service.RaldabexService;
 import com.raldabex.base.utils.DisplayUtils;
+import com.raldabex.base.model.PlayerSex;
 
 public class EditPlayerScreen extends BaseEditPlayerScreen {
 
@@ -107,9 +108,9 @@ public class EditPlayerScreen extends BaseEditPlayerScreen {
 				Log.d("scroll", "sex value: " + value);
 				populateTeeShotListWithData(value);
 				if (value.equals(getString(R.string.men))) {
-					playerSexValue = 1;
+					playerSexValue = PlayerSex.MEN;
 				} else if (value.equals(getString(R.string.woman))) {
-					playerSexValue = 0;
+					playerSexValue = PlayerSex.LADY;
 				}
 
 				if (pickerView.hasViewAt(3)) {
@@ -163,7 +164,7 @@ public class EditPlayerScreen extends BaseEditPlayerScreen {
 			pickerView.setSelection(playerIndexFractionPosition, 1);
 			final int playerSex = player.getSex();
 			String playerSexStr = null;
-			if (playerSex == 1) {
+			if (playerSex == PlayerSex.MEN) {
 				playerSexStr = getString(R.string.men);
 			} else {
 				playerSexStr = getString(R.string.woman);

@@ -152,7 +152,7 @@ public class GrossStablefordView extends View
 		
 		switch (getId())
 		{
-			case 101: // first card
+			case ScoreCardScreen.SCORE_CARD_FIRST: // first card
 				for (int i = 0; i < hcps.length; i++)
 				{
 					if (i < holes.size())
@@ -174,7 +174,7 @@ public class GrossStablefordView extends View
 				}
 				break;
 				
-			case 102: // second card
+			case ScoreCardScreen.SCORE_CARD_SECOND: // second card
 				for (int i = 0; i < hcps.length; i++)
 				{
 					// Column i of the second card is course hole index i + 9, so it is labelled
@@ -239,7 +239,7 @@ public class GrossStablefordView extends View
 		int holesCount = selectedGolfCourse.getHoles().size(); 
 		// A second card on a course of nine holes or fewer gets a count of zero or less, so
 		// nothing is drawn.
-		if (getId() == 102) // second card
+		if (getId() == ScoreCardScreen.SCORE_CARD_SECOND) // second card
 		{
 			holesCount-= 9;
 		}
@@ -262,7 +262,7 @@ public class GrossStablefordView extends View
 		int maxColumns = values.length;
 		
 		int holesCount = selectedGolfCourse.getHoles().size(); 
-		if (getId() == 102) // second card
+		if (getId() == ScoreCardScreen.SCORE_CARD_SECOND) // second card
 		{
 			holesCount-= 9;
 		}
@@ -288,14 +288,14 @@ public class GrossStablefordView extends View
 		GameResult[] partialResults = new GameResult[holeNumerationExample.length];
 		switch (getId())
 		{
-			case 101: // first card
+			case ScoreCardScreen.SCORE_CARD_FIRST: // first card
 				for (int i = 0; i < gameResults.length && i < holeNumerationExample.length; i++)
 				{
 					partialResults[i] = gameResults[i];
 				}
 				break;
 				
-			case 102: // second card
+			case ScoreCardScreen.SCORE_CARD_SECOND: // second card
 				// Second-card results start at index 9. Slots with no result stay null and are
 				// skipped below.
 				for (int i = 0 ; i < gameResults.length - holeNumerationExample.length; i++) {
@@ -369,7 +369,7 @@ public class GrossStablefordView extends View
 			int maxColumns = grossSTBs.length;
 			
 			int holesCount = selectedGolfCourse.getHoles().size(); 
-			if (getId() == 102) // second card
+			if (getId() == ScoreCardScreen.SCORE_CARD_SECOND) // second card
 			{
 				holesCount-= 9;
 			}
@@ -399,7 +399,7 @@ public class GrossStablefordView extends View
 			int maxColumns = netSTBS.length;
 			
 			int holesCount = selectedGolfCourse.getHoles().size(); 
-			if (getId() == 102) // second card
+			if (getId() == ScoreCardScreen.SCORE_CARD_SECOND) // second card
 			{
 				holesCount-= 9;
 			}

@@ -103,7 +103,7 @@ public class MultiScoreCardView extends ScoreCardView {
             int c = 0; 
             // The second card subtracts the round value at index 8, the last first-card hole, from
             // each round value. This needs at least nine results.
-            if (getId() != 101) {
+            if (getId() != ScoreCardScreen.SCORE_CARD_FIRST) {
                 GameResult result = firstPlayerResults.getGameResults()[8]; // last hole of the first card
                 c = getRoundScoreValue(result);
             }
@@ -239,7 +239,7 @@ public class MultiScoreCardView extends ScoreCardView {
      */
     public GameResult[] getScoreCardResults(GameResult[] gameResults) {
     	GameResult[] ret;
-    	if (getId() == 101) {
+    	if (getId() == ScoreCardScreen.SCORE_CARD_FIRST) {
     		ret = new GameResult[9];
     		System.arraycopy(gameResults, 0, ret, 0, Math.min(gameResults.length, ret.length));
     	} else {
@@ -323,6 +323,6 @@ public class MultiScoreCardView extends ScoreCardView {
 	}
 
 	public boolean isFirstCard() {
-		return getId() == 101;
+		return getId() == ScoreCardScreen.SCORE_CARD_FIRST;
 	}
 }

@@ -87,7 +87,7 @@ public final class ScoreCardController {
 			int id = stubId;
 			// 101 selects holes 0..8. Any other value selects hole 9 up to the end of the array.
 			// Arrays shorter than 9 are handled by the length check.
-			if (id == 101) {
+			if (id == ScoreCardScreen.SCORE_CARD_FIRST) {
 				for (int i = 0; i < 9; i++) {
 					if ((i < gameResults.length) && (gameResults[i] != null)) {
 						strTotal += gameResults[i].getPutt();
@@ -114,7 +114,7 @@ public final class ScoreCardController {
 		if (playerResults[index] != null) {
 			GameResult[] gameResults = playerResults[index].getGameResults();
 			int id = stubId;
-			if (id == 101) {
+			if (id == ScoreCardScreen.SCORE_CARD_FIRST) {
 				for (int i = 0; i < 9; i++) {
 					if ((i < gameResults.length) && (gameResults[i] != null)
 							&& (gameResults[i].getScore() != 0)) {
@@ -160,7 +160,7 @@ public final class ScoreCardController {
 		if (playerResults[index] == null)
 			return "";
 		int id = stubId;
-		if (id == 101) {
+		if (id == ScoreCardScreen.SCORE_CARD_FIRST) {
 			egaScoreValueTotal = playerResults[index].getTotalScoreOut(
 					MultiScoreCardView.getScoreMode(),
 					MultiScoreCardView.getScoreType());
@@ -184,7 +184,7 @@ public final class ScoreCardController {
 		if (playerResults[index] == null)
 			return "";
 		int id = stubId;
-		if (id == 101) {
+		if (id == ScoreCardScreen.SCORE_CARD_FIRST) {
 			totalScore = playerResults[index].getTotalRoundScoreOut(
 					MultiScoreCardView.getScoreMode(),
 					MultiScoreCardView.getScoreType());
@@ -214,13 +214,13 @@ public final class ScoreCardController {
 		int stopIndex;
 		int j = 0;
 
-		if (id == 101) {
+		if (id == ScoreCardScreen.SCORE_CARD_FIRST) {
 			startIndex = 0;
 		} else {
 			startIndex = 9;
 		}
 
-		if (id == 101) {
+		if (id == ScoreCardScreen.SCORE_CARD_FIRST) {
 			stopIndex = 9;
 		} else {
 			stopIndex = gameResults.length;
@@ -249,13 +249,13 @@ public final class ScoreCardController {
 		int stopIndex;
 		int j = 0;
 
-		if (id == 101) {
+		if (id == ScoreCardScreen.SCORE_CARD_FIRST) {
 			startIndex = 0;
 		} else {
 			startIndex = 9;
 		}
 
-		if (id == 101) {
+		if (id == ScoreCardScreen.SCORE_CARD_FIRST) {
 			stopIndex = 9;
 		} else {
 			stopIndex = gameResults.length;
@@ -322,7 +322,7 @@ public final class ScoreCardController {
 		PlayerResult[] playerResults = raldabexData.getPlayersResults();
 		if (playerResults[index] != null) {
 			GameResult[] gameResults = playerResults[index].getGameResults();
-			if (id == 101) {
+			if (id == ScoreCardScreen.SCORE_CARD_FIRST) {
 				for (int i = 0; i < 9; i++) {
 					if ((i < gameResults.length) && (gameResults[i] != null)) {
 						int netValue = gameResults[i].getNetValue();
@@ -387,7 +387,7 @@ public final class ScoreCardController {
 		PlayerResult[] playerResults = raldabexData.getPlayersResults();
 		if (playerResults[index] != null) {
 			GameResult[] gameResults = playerResults[index].getGameResults();
-			if (id == 101) {
+			if (id == ScoreCardScreen.SCORE_CARD_FIRST) {
 				for (int i = 0; i < 9; i++) {
 					if ((i < gameResults.length) && (gameResults[i] != null)) {
 						int grossValue = gameResults[i].getGrossValue();
@@ -423,7 +423,7 @@ public final class ScoreCardController {
 
 		// set default play mode coefficient
 		float playedMode = 1.0f;
-		if (raldabexData.getCurrentGameType() == 2) {
+		if (raldabexData.getCurrentGameType() == RaldabexData.GAME_TYPE_9_HOLES) {
 			playedMode = 2.0f;
 		}
 
@@ -441,7 +441,7 @@ public final class ScoreCardController {
 			
 		} else {
 			int totalParValue = countTotalParValue();
-			if (raldabexData.getCurrentGameType() == 2) {
+			if (raldabexData.getCurrentGameType() == RaldabexData.GAME_TYPE_9_HOLES) {
 				totalParValue *= 2;
 			}
 
@@ -579,7 +579,7 @@ public final class ScoreCardController {
 		List<GolfPlayer> selectedGolfPlayers = raldabexData.getSelectedPlayers();
 		GolfPlayer currentGolfPlayer = selectedGolfPlayers.get(index);
 		int netStbTotal = countNetSTBTotalForVirtualIndexCalculations();
-		if (raldabexData.getCurrentGameType() == 2) {
+		if (raldabexData.getCurrentGameType() == RaldabexData.GAME_TYPE_9_HOLES) {
 			netStbTotal += 18;
 		}
 
@@ -602,7 +602,7 @@ public final class ScoreCardController {
 			}
 		} else if (indexDiffernce > 0) {
 			virtualIndex = index1;
-			if(raldabexData.getCurrentGameType() == 2){
+			if(raldabexData.getCurrentGameType() == RaldabexData.GAME_TYPE_9_HOLES){
 				virtualIndex += calculatePointsToAddNineHoles(indexCategory, netStbTotal);
 				
 			} else{
@@ -871,8 +871,8 @@ public final class ScoreCardController {
 	@Deprecated
 	public int getTotalInAndOutForGrossStableford() {
 		int count = 18;
-		if ((raldabexData.getCurrentGameType() == 1)
-				|| (raldabexData.getCurrentGameType() == 3)) {
+		if ((raldabexData.getCurrentGameType() == RaldabexData.GAME_TYPE_18_HOLES)
+				|| (raldabexData.getCurrentGameType() == RaldabexData.GAME_TYPE_2_X_9_HOLES)) {
 			count = 18 * 2;
 		}
 		return count;

@@ -247,7 +247,7 @@ public class ScoreCardScreen extends RotationActivity implements View.OnClickLis
 		initSelectors();
 		// Reads the value written by onScoreModeChanged. 3 gives stroke (0), and 4 or any other
 		// stored value gives Stableford (1). A missing key defaults to 3, so stroke.
-		MultiScoreCardView.setScoreMode(value == 3 ? 0 : 1);
+		MultiScoreCardView.setScoreMode(value == 3 ? MultiScoreCardView.SCORE_MODE_STROKE : MultiScoreCardView.SCORE_MODE_STABLEFORD);
 
 		if ((selectedGolfCourse != null) && selectedGolfCourse.getIsCheckMissingInfo()) {
 			displayMissedInfoDialog();
@@ -262,7 +262,7 @@ public class ScoreCardScreen extends RotationActivity implements View.OnClickLis
 
 		if (!ScoreUtils.isNetScoreAvailable(this, selectedGolfCourse, ScoreSystem.readSelected(this), golfPlayer)) {
 			grossNetSelector.setLocked(true);
-			MultiScoreCardView.setScoreType(1);
+			MultiScoreCardView.setScoreType(MultiScoreCardView.SCORE_TYPE_GROSS);
 		}
 	}
 
@@ -285,7 +285,7 @@ public class ScoreCardScreen extends RotationActivity implements View.OnClickLis
 					MultiScoreCardView.setScoreMode(scoreMode);
 					// Putt mode has no gross/net split. INVISIBLE hides the selector but keeps its
 					// space in the layout.
-					grossNetSelector.setVisibility(scoreMode == 2 ? View.INVISIBLE : View.VISIBLE);
+					grossNetSelector.setVisibility(scoreMode == MultiScoreCardView.SCORE_MODE_PUTT ? View.INVISIBLE : View.VISIBLE);
 				}
 				onScoreModeChanged(b);
 			}
@@ -343,11 +343,11 @@ public class ScoreCardScreen extends RotationActivity implements View.OnClickLis
 	 */
 	private int getScoreModeId(String s) {
 		if (STR_STABLEFORD.equals(s)) {
-			return 1;
+			return MultiScoreCardView.SCORE_MODE_STABLEFORD;
 		} else if (STR_STROKE.equals(s)) {
-			return 0;
+			return MultiScoreCardView.SCORE_MODE_STROKE;
 		} else if (STR_PUTT.equals(s)) {
-			return 2;
+			return MultiScoreCardView.SCORE_MODE_PUTT;
 		} else {
 			return -1;
 		}
@@ -358,20 +358,20 @@ public class ScoreCardScreen extends RotationActivity implements View.OnClickLis
 	 */
 	private int getScoreTypeId(String s) {
 		if (STR_NET.equals(s)) {
-			return 0;
+			return MultiScoreCardView.SCORE_TYPE_NET;
 		} else if (STR_GROSS.equals(s)) {
-			return 1;
+			return MultiScoreCardView.SCORE_TYPE_GROSS;
 		} else {
 			return -1;
 		}
 	}
 
 	private String getScoreModeText(int scoreMode) {
-		if (scoreMode == 1) {
+		if (scoreMode == MultiScoreCardView.SCORE_MODE_STABLEFORD) {
 			return STR_STABLEFORD;
-		} else if (scoreMode == 0) {
+		} else if (scoreMode == MultiScoreCardView.SCORE_MODE_STROKE) {
 			return STR_STROKE;
-		} else if (scoreMode == 2) {
+		} else if (scoreMode == MultiScoreCardView.SCORE_MODE_PUTT) {
 			return STR_PUTT;
 		} else {
 			return null;
@@ -379,9 +379,9 @@ public class ScoreCardScreen extends RotationActivity implements View.OnClickLis
 	}
 
 	private String getScoreTypeText(int scoreType) {
-		if (scoreType == 0) {
+		if (scoreType == MultiScoreCardView.SCORE_TYPE_NET) {
 			return STR_NET;
-		} else if (scoreType == 1) {
+		} else if (scoreType == MultiScoreCardView.SCORE_TYPE_GROSS) {
 			return STR_GROSS;
 		} else {
 			return null;
@@ -394,7 +394,7 @@ public class ScoreCardScreen extends RotationActivity implements View.OnClickLis
 		// Stableford is stored as 4, while stroke and putt are both stored as 3, so a saved putt
 		// mode reads back as stroke through this key. onCreate maps 3 to mode 0 and any other
 		// value to mode 1.
-		int scoreModeValue = MultiScoreCardView.getScoreMode() == 1 ? 4 : 3;
+		int scoreModeValue = MultiScoreCardView.getScoreMode() == MultiScoreCardView.SCORE_MODE_STABLEFORD ? 4 : 3;
 		pref.edit().putInt(getString(R.string.score_card), scoreModeValue).commit();
 		refreshViews();
 	}
@@ -495,8 +495,8 @@ public class ScoreCardScreen extends RotationActivity implements View.OnClickLis
 		controller.setScoreSystem(scoreSystem);
 		// With no saved value, the defaults are stroke (0) and gross (1). onPlayerSwitched runs
 		// after the restore, so its gross lock overrides a restored net selection.
-		scoreModeSelector.setSelectedText(getScoreModeText(getPreferences().getInt(LAST_SELECTED_SCORE_MODE, 0)));
-		grossNetSelector.setSelectedText(getScoreTypeText(getPreferences().getInt(LAST_SELECTED_SCORE_TYPE, 1)));
+		scoreModeSelector.setSelectedText(getScoreModeText(getPreferences().getInt(LAST_SELECTED_SCORE_MODE, MultiScoreCardView.SCORE_MODE_STROKE)));
+		grossNetSelector.setSelectedText(getScoreTypeText(getPreferences().getInt(LAST_SELECTED_SCORE_TYPE, MultiScoreCardView.SCORE_TYPE_GROSS)));
 		onPlayerSwitched();
 	}
 
@@ -651,7 +651,7 @@ public class ScoreCardScreen extends RotationActivity implements View.OnClickLis
 		int currentGameType = data.getCurrentGameType();
 		// Two cards are built unless the game type is 2 or the course has fewer than 9 holes. A
 		// null course counts as a full course.
-		if ((currentGameType != 2) && ((selectedGolfCourse == null) || (selectedGolfCourse.getHoles().size() >= 9))) {
+		if ((currentGameType != RaldabexData.GAME_TYPE_9_HOLES) && ((selectedGolfCourse == null) || (selectedGolfCourse.getHoles().size() >= 9))) {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			layoutParams.weight = 1;
 			layoutParams.bottomMargin = 2;

@@ -126,7 +126,7 @@ public class ScoreCardView extends View {
 			lastColumnBoundX = (COLUMN_LABEL_SPAN + i) * width; 
 		}
 		
-		for (int j = 0; j < 5; j++) {
+		for (int j = 0; j < ROWS; j++) {
 			// The line between the par and hcp rows stops before the total columns. The par total
 			// is drawn there as one merged cell.
 			if(j != 2) {
@@ -166,7 +166,7 @@ public class ScoreCardView extends View {
 		List<Hole> holes = selectedGolfCourse.getHoles();
 		String totalLabelName = context.getString(R.string.out);//Out
 		switch (this.getId()) {
-		case 101: {
+		case ScoreCardScreen.SCORE_CARD_FIRST: {
 			for (int i = 0; i < pars.length; i++) {
 				if(i < holes.size()) {
 					pars[i] = holes.get(i).getPar();
@@ -179,7 +179,7 @@ public class ScoreCardView extends View {
 				totalLabelName = context.getResources().getString(R.string.total);
 			}
 		} break;
-		case 102: {
+		case ScoreCardScreen.SCORE_CARD_SECOND: {
 			for (int i = 0; i < pars.length; i++) {
 				// On a nine-hole course nothing is copied here, and the back card keeps zeros.
 				if((i+9) < holes.size()) {
@@ -253,7 +253,7 @@ public class ScoreCardView extends View {
 		float y = height/2 - (fm.ascent + fm.descent) / 2;
 		// Holes left for this card. An 18-hole course gives 9; a 12-hole course gives 3 on the
 		// back card. A negative count draws nothing.
-		int holes = this.selectedGolfCourse.getHoles().size() - (getId() != 102 ? 0 : 9);
+		int holes = this.selectedGolfCourse.getHoles().size() - (getId() != ScoreCardScreen.SCORE_CARD_SECOND ? 0 : 9);
 		for (int i = 0; i < holeNumbers.length && i < holes; i++) {
 				canvas.drawText(String.valueOf(holeNumbers[i]), (COLUMN_LABEL_SPAN + i) * width + x , y, numPaint);
 		}
@@ -263,7 +263,7 @@ public class ScoreCardView extends View {
 		FontMetrics fm = parPaint.getFontMetrics();
 		float x = width/2;
 		float y = height + height/2 - (fm.ascent + fm.descent) / 2;
-		int holes = this.selectedGolfCourse.getHoles().size() - (getId() != 102 ? 0 : 9);
+		int holes = this.selectedGolfCourse.getHoles().size() - (getId() != ScoreCardScreen.SCORE_CARD_SECOND ? 0 : 9);
 		for (int i = 0; i < pars.length && i < holes; i++) {
 				canvas.drawText(String.valueOf(pars[i]), (COLUMN_LABEL_SPAN + i) * width + x , y, parPaint);
 		}
@@ -273,7 +273,7 @@ public class ScoreCardView extends View {
 		FontMetrics fm = hcpPaint.getFontMetrics();
 		float x = width/2;
 		float y = (height * 2) + (height/2 - (fm.ascent + fm.descent) / 2);
-		int holes = this.selectedGolfCourse.getHoles().size() - (getId() != 102 ? 0 : 9);
+		int holes = this.selectedGolfCourse.getHoles().size() - (getId() != ScoreCardScreen.SCORE_CARD_SECOND ? 0 : 9);
 		for (int i = 0; i < hcps.length && i < holes; i++) {
 				canvas.drawText(String.valueOf(hcps[i]), (COLUMN_LABEL_SPAN + i) * width + x , y, hcpPaint);
 		}
@@ -305,7 +305,7 @@ public class ScoreCardView extends View {
 		GameResult[] gameResults = firstPlayerResults.getGameResults();
 		
 		GameResult[] scoreCardRes;
-		if(this.getId() == 101) {
+		if(this.getId() == ScoreCardScreen.SCORE_CARD_FIRST) {
 			scoreCardRes = new GameResult[9];
 			// Shorter results arrays leave null slots, which the loop skips.
 			System.arraycopy(gameResults, 0, scoreCardRes, 0, Math.min(gameResults.length , scoreCardRes.length));

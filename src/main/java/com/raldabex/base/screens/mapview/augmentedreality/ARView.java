@@ -389,32 +389,32 @@ public class ARView extends View {
 			
 			// Types outside 0..5 leave the button's background and text as they were.
 			switch (buf_type[numbuf0]) {
-			case 0:
+			case AbsHoleOption.OPTION_BUNKER:
 				Button_tmp.setBackgroundResource(R.drawable.ar_bunker);
 				Button_tmp.setTextColor(Color.BLACK);
 				Button_tmp.setText(meas + getResources().getString(R.string.bunker));
 				break;
-			case 1:
+			case AbsHoleOption.OPTION_WATER:
 				Button_tmp.setBackgroundResource(R.drawable.ar_water);
 				Button_tmp.setTextColor(Color.BLACK);
 				Button_tmp.setText(meas + getResources().getString(R.string.water));
 				break;
-			case 2:
+			case AbsHoleOption.OPTION_DOGLEG:
 				Button_tmp.setBackgroundResource(R.drawable.ar_dogleg);
 				Button_tmp.setTextColor(Color.BLACK);
 				Button_tmp.setText(meas + getResources().getString(R.string.dogleg));
 				break;
-			case 3:
+			case AbsHoleOption.OPTION_EG:
 				Button_tmp.setBackgroundResource(R.drawable.ar_green);
 				Button_tmp.setTextColor(Color.WHITE);
 				Button_tmp.setText(meas + getResources().getString(R.string.front_green));
 				break;
-			case 4:
+			case AbsHoleOption.OPTION_FG:
 				Button_tmp.setBackgroundResource(R.drawable.ar_green);
 				Button_tmp.setTextColor(Color.WHITE);
 				Button_tmp.setText(meas + getResources().getString(R.string.behind_green));
 				break;
-			case 5:
+			case AbsHoleOption.OPTION_MG:
 				Button_tmp.setBackgroundResource(R.drawable.ar_green);
 				Button_tmp.setTextColor(Color.WHITE);
 				Button_tmp.setText(meas + getResources().getString(R.string.center_green));
@@ -621,21 +621,21 @@ public class ARView extends View {
 			// reserved for the green.
 			for(AbsHoleOption aho:h.getHoleElements()){
 				switch(aho.getOptionType()){
-				case 3:
+				case AbsHoleOption.OPTION_EG:
 					// The green arrays are not cleared between holes. A hole missing one of these
 					// types keeps the previous hole's point.
 					buflat_green[1] = aho.getXyPoint().x;
 					buflng_green[1] = aho.getXyPoint().y;
 					break;
-				case 4:
+				case AbsHoleOption.OPTION_FG:
 					buflat_green[3] = aho.getXyPoint().x;
 					buflng_green[3] = aho.getXyPoint().y;
 					break;
-				case 5:
+				case AbsHoleOption.OPTION_MG:
 					buflat_green[2] = aho.getXyPoint().x;
 					buflng_green[2] = aho.getXyPoint().y;
 					break;
-				case 6:
+				case AbsHoleOption.OPTION_START:
 					break;
 				default:
 					buf_type[buffer] = aho.getOptionType();
@@ -653,17 +653,17 @@ public class ARView extends View {
 			case 5:
 				buflat[1] = buflat_green[1];
 				buflng[1] = buflng_green[1];
-				buf_type[1] = 3;	// front green
+				buf_type[1] = AbsHoleOption.OPTION_EG;	// front green
 				break;
 			case 6:
 				buflat[1] = buflat_green[2];
 				buflng[1] = buflng_green[2];
-				buf_type[1] = 5; // center green
+				buf_type[1] = AbsHoleOption.OPTION_MG; // center green
 				break;
 			case 7:
 				buflat[1] = buflat_green[3];
 				buflng[1] = buflng_green[3];
-				buf_type[1] = 4; // behind green
+				buf_type[1] = AbsHoleOption.OPTION_FG; // behind green
 				break;
 			default:
 				break;
