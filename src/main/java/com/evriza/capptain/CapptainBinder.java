@@ -553,7 +553,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
         sessionIdle = false;
     }
 
-    private void endJob2(String jobId) {
+    private void sendEndJob(String jobId) {
         JsonMessage message = new JsonMessage("endJob");
         message.put("jobid", jobId);
         attachLocation(message);
@@ -576,7 +576,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
         // emptied.
         for (Map.Entry entry : jobStore.getAll().entrySet()) {
             logger.info("Job " + entry.getKey() + " ended");
-            endJob2(entry.getValue().toString());
+            sendEndJob(entry.getValue().toString());
         }
         jobStore.edit().clear().commit();
     }
@@ -913,7 +913,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
                 } else {
                     jobStore.edit().remove(name).commit();
                     logger.info("Job '" + name + "' ended");
-                    endJob2(jobId);
+                    sendEndJob(jobId);
                 }
             }
         });

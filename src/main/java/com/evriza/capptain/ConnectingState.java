@@ -77,8 +77,8 @@ final class ConnectingState extends ConnectionChannel.ConnectionState {
 				final Batch newBatch = owner.newBatch();
 				long size = newBatch.getXml().getBytes("UTF-8").length;
 				while (!logpackets.isEmpty()) {
-					final JsonMessage log2 = logpackets.peek();
-					final long logSize = log2.getXml().getBytes("UTF-8").length;
+					final JsonMessage log = logpackets.peek();
+					final long logSize = log.getXml().getBytes("UTF-8").length;
 					if (size + logSize >= 65536L) {
 						// A log too large for any batch stays out of this flush.
 						if (newBatch.getMessages().isEmpty()) {
@@ -87,7 +87,7 @@ final class ConnectingState extends ConnectionChannel.ConnectionState {
 						break;
 					}
 					logpackets.poll();
-					newBatch.getMessages().add(log2);
+					newBatch.getMessages().add(log);
 					size += logSize;
 				}
 				owner.dispatchPacket(newBatch);

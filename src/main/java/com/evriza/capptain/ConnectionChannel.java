@@ -52,7 +52,7 @@ public final class ConnectionChannel implements CapptainStorage.ErrorListener {
 	/**
 	 * Runs the burst flush task of the enabled state.
 	 */
-	final TimerScheduler channel;
+	final TimerScheduler flushScheduler;
 	private DiscoTask discoTask;
 	final ChannelFactory listener;
 	final String tag;
@@ -82,7 +82,7 @@ public final class ConnectionChannel implements CapptainStorage.ErrorListener {
 	 * Maps the log number of a sent message to its spool row id, so onMessageSent can delete that
 	 * row.
 	 */
-	final Map<Integer, Long> logTimestamps = new HashMap<Integer, Long>();
+	final Map<Integer, Long> spoolIdsByLogId = new HashMap<Integer, Long>();
 	/**
 	 * Minimum milliseconds between sends; 0 means every packet goes out at once.
 	 */
@@ -101,7 +101,7 @@ public final class ConnectionChannel implements CapptainStorage.ErrorListener {
 	 */
 	Long retryDelay;
 	private final State resolvingState;
-	final State connectedState;
+	final State connectingState;
 	private final State softDisabledState;
 	final State enabledState;
 	{
@@ -139,7 +139,7 @@ public final class ConnectionChannel implements CapptainStorage.ErrorListener {
 		waitingRetryState = new WaitingRetryState(this);
 		resolvingState = new ResolvingState(this);
 		// Entered once the endpoint is known. It waits for onConnected before flushing the spool.
-		connectedState = new ConnectingState(this);
+		connectingState = new ConnectingState(this);
 		softDisabledState = new SoftDisabledState(this);
 		enabledState = new EnabledState(this);
 	}
@@ -180,7 +180,7 @@ public final class ConnectionChannel implements CapptainStorage.ErrorListener {
 		// For example, package "com.example.app" uses "capptain.channel.com.example.app.db", and
 		// the global channel uses "capptain.connection.db".
 		storage = new CapptainStorage(ServiceHelper.getContext(), "capptain." + storeName + ".db", 1, "spool", fields, this);
-		channel = new TimerScheduler(ServiceHelper.getContext(), "channel:" + this.tag);
+		flushScheduler = new TimerScheduler(ServiceHelper.getContext(), "channel:" + this.tag);
 		enabled = true;
 		state = disconnectedState;
 	}
@@ -288,7 +288,7 @@ public final class ConnectionChannel implements CapptainStorage.ErrorListener {
 	void sendWithId(final XmppMessage packet, final Long spoolId) {
 		packet.setId(appId + ":" + nextLogId);
 		if (spoolId != null) {
-			logTimestamps.put(nextLogId++, spoolId);
+			spoolIdsByLogId.put(nextLogId++, spoolId);
 		}
 		final JsonMessage json = new JsonMessage("appID");
 		json.setAppId(appId);

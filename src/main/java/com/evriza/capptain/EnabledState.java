@@ -53,7 +53,7 @@ final class EnabledState extends ConnectionChannel.ConnectionState {
 		} else {
 			flush = false;
 			if (!flushTask.isScheduled()) {
-				owner.channel.schedule(flushTask, delay);
+				owner.flushScheduler.schedule(flushTask, delay);
 			}
 		}
 		return flush;
@@ -163,7 +163,7 @@ final class EnabledState extends ConnectionChannel.ConnectionState {
 		cancelFlushTimer();
 		// Acknowledgements from the old connection must no longer match batches or log ids.
 		owner.batches.clear();
-		owner.logTimestamps.clear();
+		owner.spoolIdsByLogId.clear();
 		return connectOrResolve();
 	}
 
@@ -171,7 +171,7 @@ final class EnabledState extends ConnectionChannel.ConnectionState {
 	public final State onNetworkUnavailable() {
 		cancelFlushTimer();
 		owner.batches.clear();
-		owner.logTimestamps.clear();
+		owner.spoolIdsByLogId.clear();
 		return owner.disconnectedState;
 	}
 
@@ -179,7 +179,7 @@ final class EnabledState extends ConnectionChannel.ConnectionState {
 	public final State onDisconnected() {
 		cancelFlushTimer();
 		owner.batches.clear();
-		owner.logTimestamps.clear();
+		owner.spoolIdsByLogId.clear();
 		// Only a per-application channel that is still enabled retries.
 		return ((owner.packageName != null) && owner.enabled) ? scheduleRetry() : owner.disconnectedState;
 	}
@@ -188,7 +188,7 @@ final class EnabledState extends ConnectionChannel.ConnectionState {
 	public final State onDisabled(final boolean hard) {
 		cancelFlushTimer();
 		owner.batches.clear();
-		owner.logTimestamps.clear();
+		owner.spoolIdsByLogId.clear();
 		return disableWith(hard);
 	}
 
@@ -202,7 +202,7 @@ final class EnabledState extends ConnectionChannel.ConnectionState {
 			final long sinceLastSend = SystemClock.elapsedRealtime() - owner.lastSendTime;
 			final long delay = owner.burstThreshold - sinceLastSend;
 			if (delay >= 0L) {
-				owner.channel.schedule(flushTask, delay);
+				owner.flushScheduler.schedule(flushTask, delay);
 			} else {
 				flush();
 			}
@@ -232,7 +232,7 @@ final class EnabledState extends ConnectionChannel.ConnectionState {
 
 	@Override
 	public final State onMessageSent(final int logId) {
-		owner.deleteSpooled(owner.logTimestamps.get(logId));
+		owner.deleteSpooled(owner.spoolIdsByLogId.get(logId));
 		if (owner.unbound && owner.storage.isEmpty()) {
 			owner.reset();
 		}
@@ -281,8 +281,8 @@ final class EnabledState extends ConnectionChannel.ConnectionState {
 				final Batch newBatch = owner.newBatch();
 				long size = newBatch.getXml().getBytes("UTF-8").length;
 				while (!logpackets.isEmpty()) {
-					final JsonMessage log2 = logpackets.peek();
-					final long logSize = log2.getXml().getBytes("UTF-8").length;
+					final JsonMessage log = logpackets.peek();
+					final long logSize = log.getXml().getBytes("UTF-8").length;
 					if (size + logSize >= 65536L) {
 						// A log too large for any batch stays out of this flush.
 						if (newBatch.getMessages().isEmpty()) {
@@ -291,7 +291,7 @@ final class EnabledState extends ConnectionChannel.ConnectionState {
 						break;
 					}
 					logpackets.poll();
-					newBatch.getMessages().add(log2);
+					newBatch.getMessages().add(log);
 					size += logSize;
 				}
 				owner.dispatchPacket(newBatch);

@@ -54,12 +54,12 @@ final class ResolvingState extends ConnectionChannel.ConnectionState {
 			owner.broadcastAppId();
 			// The state is set before the listener is notified, so the callback sees Connecting,
 			// and any state it sets is returned.
-			owner.state = owner.connectedState;
+			owner.state = owner.connectingState;
 			owner.listener.onEnabled(owner, result);
 			state = owner.state;
 		} else {
 			owner.appId = "";
-			state = owner.connectedState;
+			state = owner.connectingState;
 		}
 		return state;
 	}
