@@ -13,11 +13,11 @@ import java.util.Map;
 public interface CourseDAO {
     Map<Long, List<GolfCourse>> getGolfCoursesList();
 
-    GolfCourse findGolfCourseById(long countryId, long courseId);
+    GolfCourse findGolfCourseById(long courseId, long countryId);
 
     void loadCourseData(Context context);
 
-    String updateCourses(Context context, long countryId, boolean clearListOnError);
+    String updateCourses(Context context, long countryId, boolean includeAlertInfo);
 
     boolean fillCourseDetails(Context context, GolfCourse course);
 }

@@ -17,7 +17,7 @@ public interface RaldabexDAO {
 	 * @param context
 	 * @return List of all clubs for user.
 	 */
-	List<Club> getClubs(Context context, boolean forceReload);
+	List<Club> getClubs(Context context, boolean activeOnly);
 	
 	/**
 	 * Save club to DB.
@@ -50,12 +50,12 @@ public interface RaldabexDAO {
 	long saveShot(Shot shot, Context context);
 	
 	/**
-	 * Call to retrieve all shots taken during given round.
-	 * @param roundID round id
+	 * Call to retrieve all shots taken with the given club.
+	 * @param clubId club id
 	 * @param context
 	 * @return List of shots
 	 */
-	List<Shot> getShots(long roundID, Context context);
+	List<Shot> getShots(long clubId, Context context);
 	
 	/**
 	 * Call to retrieve the best shot for each hole in the golfcourse
@@ -86,9 +86,9 @@ public interface RaldabexDAO {
 	
 	boolean deleteShot(long id, Context context);
 	
-	String getApplicationUpdateURL(Context context, String appName, String version, String os, String osVersion, String deviceType, String customerCode);
+	String getApplicationUpdateURL(Context context, String imei, String deviceName, String userId, String buildType, String currentApplicationVersion, String buildCode);
 	
-	int getMapData( long CourseKey , long HoleKey, Context context);
+	int getMapData(long countryId, long golfCourseId, Context context);
 	
 	long add(GolfPlayer player, Context context);
 	
@@ -96,7 +96,7 @@ public interface RaldabexDAO {
 	
 	void update(GolfPlayer player, Context context);
 
-    List<GolfPlayer> getPlayers(Context context, boolean forceReload);
+    List<GolfPlayer> getPlayers(Context context, boolean forShowHidden);
     
     List<GolfPlayer> getAssignedPlayers(Context context);
     

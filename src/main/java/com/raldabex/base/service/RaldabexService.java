@@ -62,7 +62,7 @@ public interface RaldabexService {
 
 	void deletePlayer(GolfPlayer player, Context context);
 
-	List<Shot> getShots(long courseId, Context context);
+	List<Shot> getShots(long clubId, Context context);
 
 	List<Country> getCountries(Context context);
 
@@ -78,7 +78,7 @@ public interface RaldabexService {
 
 	boolean fillCourseDetails(Context context, GolfCourse golfCourse);
 
-	String updateCourses(Context applicationContext, long countryId, boolean reloadFromServer);
+	String updateCourses(Context applicationContext, long countryId, boolean includeAlertInfo);
 
 	Shot getShot(long shotId, boolean withDetails, Context context);
 

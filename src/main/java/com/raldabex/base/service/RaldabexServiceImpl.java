@@ -467,8 +467,8 @@ public class RaldabexServiceImpl implements RaldabexService {
 	}
 
 	@Override
-	public List<Club> getClubs(Context context, boolean activate) {
-		return dao.getClubs(context, activate);
+	public List<Club> getClubs(Context context, boolean activeOnly) {
+		return dao.getClubs(context, activeOnly);
 	}
 
 	@Override

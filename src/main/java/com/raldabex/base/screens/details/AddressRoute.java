@@ -89,15 +89,15 @@ public class AddressRoute extends TopBarActivity implements View.OnClickListener
 		}
 	}
 
-	public boolean onKeyDown(int drawableId, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handeled = false;
-		switch (drawableId) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			handeled = true;
 			break;
 		default:
-			handeled = super.onKeyDown(drawableId, event);
+			handeled = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return handeled;

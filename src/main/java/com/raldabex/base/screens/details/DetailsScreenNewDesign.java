@@ -307,15 +307,15 @@ public class DetailsScreenNewDesign extends TopBarActivity implements
 		Toast.makeText(this, m, Toast.LENGTH_SHORT).show();
 	}
 
-	public boolean onKeyDown(int drawableId, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handeled = false;
-		switch (drawableId) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			onClose();
 			handeled = true;
 			break;
 		default:
-			handeled = super.onKeyDown(drawableId, event);
+			handeled = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return handeled;

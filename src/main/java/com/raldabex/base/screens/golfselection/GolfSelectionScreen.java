@@ -310,10 +310,10 @@ public class GolfSelectionScreen extends TopBarActivity implements Observer, Cou
         if (!screenSmall) {
             // This is a plain substring test against these lists. 'ru_RU' hides the bar, while
             // 'ru_UA' is in neither string and keeps it.
-            String languages = "fa_AF, fa_IR, fil, fil_PH, ja_JP, ko_KR, ru_RU, zh_CN, zh_HANS, zh_HANS_CN, zh_HANT, zh_HANT_TW, zh_TW";
-            String locales = "fa, fi, iw, ja, ko, ru, th, zh";
-            if (!(languages.contains(Locale.getDefault().toString())
-                    || locales.contains(Locale.getDefault().toString()))) {
+            String locales = "fa_AF, fa_IR, fil, fil_PH, ja_JP, ko_KR, ru_RU, zh_CN, zh_HANS, zh_HANS_CN, zh_HANT, zh_HANT_TW, zh_TW";
+            String languages = "fa, fi, iw, ja, ko, ru, th, zh";
+            if (!(locales.contains(Locale.getDefault().toString())
+                    || languages.contains(Locale.getDefault().toString()))) {
                 result = true;
             }
         }

@@ -511,13 +511,13 @@ public abstract class BaseEditPlayerScreen extends TopBarActivity {
 
 	/**
 	 * Make sure the fraction part is valid.
-	 * @param decimalPart index integer part
+	 * @param integerPart index integer part
 	 * @param fractionPart index fraction part
 	 * @return a valid fraction part
 	 */
-	public int correctFractionPart(int decimalPart, int fractionPart) {
+	public int correctFractionPart(int integerPart, int fractionPart) {
 		// The same limits as the fraction list: above 35 under EGA, above 53 otherwise.
-		if (decimalPart > (getScoreSystem().equals(ScoreSystem.EGA) ? 35 : 53) && fractionPart != 0) {
+		if (integerPart > (getScoreSystem().equals(ScoreSystem.EGA) ? 35 : 53) && fractionPart != 0) {
 			return 0;
 		}
 		return fractionPart;
@@ -583,7 +583,7 @@ public abstract class BaseEditPlayerScreen extends TopBarActivity {
 		/**
 		 * Constructor.
 		 * 
-		 * @param label
+		 * @param sex
 		 *            the sex value of the spinner model.
 		 * @param color
 		 *            the color of the spinner model.
@@ -592,9 +592,9 @@ public abstract class BaseEditPlayerScreen extends TopBarActivity {
 		 * @param sss
 		 *            the sss of the spinner model.
 		 */
-		public SpinnerModel(int label, int color, int slope, float sss) {
+		public SpinnerModel(int sex, int color, int slope, float sss) {
 			super();
-			this.sex = label;
+			this.sex = sex;
 			this.color = color;
 			this.slope = slope;
 			this.sss = sss;

@@ -112,12 +112,12 @@ public abstract class AbsPlayerView implements View.OnClickListener {
 	}
 	
 	
-	public void setPlayerViewData(int playerIndex, String hole, String holeScore, String holeTotal){
+	public void setPlayerViewData(int playerIndex, String score, String scoreLabel, String total){
 		
 		ViewHolder holder = (ViewHolder)viewArray[playerIndex].getTag();
-		holder.getScoreIntegerLabel().setText(hole);
-		holder.getScoreLabel().setText(holeScore);
-		holder.getScoreTotalValueLabel().setText(holeTotal);
+		holder.getScoreIntegerLabel().setText(score);
+		holder.getScoreLabel().setText(scoreLabel);
+		holder.getScoreTotalValueLabel().setText(total);
 	}
 	
 	/**

@@ -78,13 +78,13 @@ public final class ScoreCardController {
 		return strTotal;
 	}
 
-	public int countTotalPuttValue(int stubId) {
+	public int countTotalPuttValue(int scoreCardViewId) {
 		int strTotal = 0;
 		int index = getCurrentGolfPlayerIndex();
 		PlayerResult[] playerResults = raldabexData.getPlayersResults();
 		if (playerResults[index] != null) {
 			GameResult[] gameResults = playerResults[index].getGameResults();
-			int id = stubId;
+			int id = scoreCardViewId;
 			// 101 selects holes 0..8. Any other value selects hole 9 up to the end of the array.
 			// Arrays shorter than 9 are handled by the length check.
 			if (id == ScoreCardScreen.SCORE_CARD_FIRST) {
@@ -106,14 +106,14 @@ public final class ScoreCardController {
 		return strTotal;
 	}
 
-	public String countTotalScoreValue(int stubId) {
+	public String countTotalScoreValue(int scoreCardViewId) {
 		int egaScoreTotal = 0;
 		int egaScoreValueTotal = 0;
 		int index = getCurrentGolfPlayerIndex();
 		PlayerResult[] playerResults = raldabexData.getPlayersResults();
 		if (playerResults[index] != null) {
 			GameResult[] gameResults = playerResults[index].getGameResults();
-			int id = stubId;
+			int id = scoreCardViewId;
 			if (id == ScoreCardScreen.SCORE_CARD_FIRST) {
 				for (int i = 0; i < 9; i++) {
 					if ((i < gameResults.length) && (gameResults[i] != null)
@@ -151,7 +151,7 @@ public final class ScoreCardController {
 	/*
 	 * just score value without plus and minus, going out or going in
 	 */
-	public String getTotalScoreValue(int stubId) {
+	public String getTotalScoreValue(int scoreCardViewId) {
 		int egaScoreValueTotal = 0;
 		int index = getCurrentGolfPlayerIndex();
 		PlayerResult[] playerResults = raldabexData.getPlayersResults();
@@ -159,7 +159,7 @@ public final class ScoreCardController {
 		// anything else the in half.
 		if (playerResults[index] == null)
 			return "";
-		int id = stubId;
+		int id = scoreCardViewId;
 		if (id == ScoreCardScreen.SCORE_CARD_FIRST) {
 			egaScoreValueTotal = playerResults[index].getTotalScoreOut(
 					MultiScoreCardView.getScoreMode(),
@@ -177,13 +177,13 @@ public final class ScoreCardController {
 	/*
 	 * just round score value without plus and minus, going out or going in
 	 */
-	public String getTotalRoundScoreValue(int stubId) {
+	public String getTotalRoundScoreValue(int scoreCardViewId) {
 		int totalScore = 0;
 		int index = getCurrentGolfPlayerIndex();
 		PlayerResult[] playerResults = raldabexData.getPlayersResults();
 		if (playerResults[index] == null)
 			return "";
-		int id = stubId;
+		int id = scoreCardViewId;
 		if (id == ScoreCardScreen.SCORE_CARD_FIRST) {
 			totalScore = playerResults[index].getTotalRoundScoreOut(
 					MultiScoreCardView.getScoreMode(),
@@ -203,8 +203,8 @@ public final class ScoreCardController {
 	 * stay 0. This needs a result for the current player and a non-null entry for every hole in
 	 * range.
 	 */
-	public int[] countGrossSTBPoints(int stubId) {
-		int id = stubId;
+	public int[] countGrossSTBPoints(int scoreCardViewId) {
+		int id = scoreCardViewId;
 		int index = getCurrentGolfPlayerIndex();
 		PlayerResult[] playerResults = raldabexData.getPlayersResults();
 		int stbPoints[] = new int[9];
@@ -238,8 +238,8 @@ public final class ScoreCardController {
 		return stbPoints;
 	}
 
-	public int[] countNetSTBPoints(int stubId) {
-		int id = stubId;
+	public int[] countNetSTBPoints(int scoreCardViewId) {
+		int id = scoreCardViewId;
 		int index = getCurrentGolfPlayerIndex();
 		PlayerResult[] playerResults = raldabexData.getPlayersResults();
 		int stbPoints[] = new int[9];
@@ -315,8 +315,8 @@ public final class ScoreCardController {
 		return strTotal;
 	}
 
-	public int countNetSTBTotal(int stubId) {
-		int id = stubId;
+	public int countNetSTBTotal(int scoreCardViewId) {
+		int id = scoreCardViewId;
 		int strTotal = 0;
 		int index = getCurrentGolfPlayerIndex();
 		PlayerResult[] playerResults = raldabexData.getPlayersResults();
@@ -380,8 +380,8 @@ public final class ScoreCardController {
 		return strTotal;
 	}
 
-	public int countGrossSTBTotal(int stubId) {
-		int id = stubId;
+	public int countGrossSTBTotal(int scoreCardViewId) {
+		int id = scoreCardViewId;
 		int grossTotal = 0;
 		int index = getCurrentGolfPlayerIndex();
 		PlayerResult[] playerResults = raldabexData.getPlayersResults();
