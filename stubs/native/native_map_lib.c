@@ -29,13 +29,13 @@ static int zoom;
 static double centerX, centerY, rotation = NAN, sinA, cosA, scaleFactor;
 static int width, height;
 
-static double latitudeToX(double latitude) {
-	return GEO_OFFSET + GEO_RADIUS * latitude * M_PI / 180.0;
+static double longitudeToX(double longitude) {
+	return GEO_OFFSET + GEO_RADIUS * longitude * M_PI / 180.0;
 }
 
-static double longitudeToY(double longitude) {
+static double latitudeToY(double latitude) {
 	return GEO_OFFSET - GEO_RADIUS
-			* log((1 + sin(longitude * M_PI / 180)) / (1 - sin(M_PI * longitude / 180))) / 2;
+			* log((1 + sin(latitude * M_PI / 180)) / (1 - sin(M_PI * latitude / 180))) / 2;
 }
 
 static void freeTiles(void) {
@@ -95,8 +95,8 @@ JNIEXPORT void JNICALL Java_com_raldabex_base_helper_NativeMapManagerHelper_load
 	mapLat = mapLatitude;
 	mapLon = mapLongitude;
 	zoom = googleZoom;
-	centerX = (latitudeToX(centerLongitude) - latitudeToX(mapLongitude)) / factor;
-	centerY = (longitudeToY(centerLatitude) - longitudeToY(mapLatitude)) / factor;
+	centerX = (longitudeToX(centerLongitude) - longitudeToX(mapLongitude)) / factor;
+	centerY = (latitudeToY(centerLatitude) - latitudeToY(mapLatitude)) / factor;
 	rotation = angle;
 	sinA = sin(angle * M_PI / 180.0);
 	cosA = cos(angle * M_PI / 180.0);

@@ -8,7 +8,7 @@ import com.raldabex.base.model.hole.XYPoint;
 public final class GeoUtils {
 	/**
 	 * GEO_OFFSET is 2^28 and GEO_RADIUS is GEO_OFFSET / π. A 180 degree input therefore lands
-	 * exactly GEO_OFFSET past the origin, which is why xToLatitude divides by GEO_OFFSET.
+	 * exactly GEO_OFFSET past the origin, which is why xToLongitude divides by GEO_OFFSET.
 	 */
 	public static final double GEO_RADIUS = 8.544565944705395E07;
 
@@ -33,31 +33,31 @@ public final class GeoUtils {
 	/**
 	 * Linear: 0 gives 2^28, 180 gives 2^29.
 	 */
-	public static double latitudeToX(double latitude) {
-		return GEO_OFFSET + GEO_RADIUS * latitude * Math.PI / 180D;
+	public static double longitudeToX(double longitude) {
+		return GEO_OFFSET + GEO_RADIUS * longitude * Math.PI / 180D;
 	}
 
 	/**
 	 * Logarithmic, and it decreases as the input grows. 0 gives GEO_OFFSET; ±90 makes the log
 	 * infinite.
 	 */
-	public static double longitudeToY(double longitude) {
+	public static double latitudeToY(double latitude) {
 		return (GEO_OFFSET - GEO_RADIUS
-				* Math.log((1 + Math.sin(longitude * Math.PI / 180))
-						/ (1 - Math.sin(Math.PI * longitude / 180))) / (2));
+				* Math.log((1 + Math.sin(latitude * Math.PI / 180))
+						/ (1 - Math.sin(Math.PI * latitude / 180))) / (2));
 	}
 
 	/**
-	 * Inverse of latitudeToX.
+	 * Inverse of longitudeToX.
 	 */
-	public static double xToLatitude(double x) {
+	public static double xToLongitude(double x) {
 		return ((x - GEO_OFFSET) * 180) / GEO_OFFSET;
 	}
 
 	/**
-	 * Inverse of longitudeToY.
+	 * Inverse of latitudeToY.
 	 */
-	public static double yToLongitude(double y) {
+	public static double yToLatitude(double y) {
 		return (((Math.PI / 2) - 2 * Math.atan(Math.exp((y - GEO_OFFSET) / GEO_RADIUS))) * 180)
 				/ Math.PI;
 	}
@@ -69,10 +69,9 @@ public final class GeoUtils {
 	 */
 	public static XYPoint XYToLL(double X, double Y, double mapLong, double mapLat, int gzoom) {
 		// Each zoom step below 21 doubles the units per picture unit, so gzoom 19 gives a factor
-		// of 4. mapLong goes through the latitude methods and mapLat through the longitude ones;
-		// the result is (markLat, markLong).
-		double markLong = xToLatitude(latitudeToX(mapLong) + Math.pow(2, 21 - gzoom) * X);
-		double markLat = yToLongitude(longitudeToY(mapLat) + Math.pow(2, 21 - gzoom) * Y);
+		// of 4. The result is (markLat, markLong).
+		double markLong = xToLongitude(longitudeToX(mapLong) + Math.pow(2, 21 - gzoom) * X);
+		double markLat = yToLatitude(latitudeToY(mapLat) + Math.pow(2, 21 - gzoom) * Y);
 		return new XYPoint(markLat, markLong);
 	}
 
@@ -83,8 +82,8 @@ public final class GeoUtils {
 	public static XYPoint LLToXY(double markLong, double markLat, double mapLong, double mapLat,
 			int gzoom) {
 		// Inverse of XYToLL, with the same pairing and factor.
-		double resX = (latitudeToX(markLong) - latitudeToX(mapLong)) / Math.pow(2, 21 - gzoom);
-		double resY = (longitudeToY(markLat) - longitudeToY(mapLat)) / Math.pow(2, 21 - gzoom);
+		double resX = (longitudeToX(markLong) - longitudeToX(mapLong)) / Math.pow(2, 21 - gzoom);
+		double resY = (latitudeToY(markLat) - latitudeToY(mapLat)) / Math.pow(2, 21 - gzoom);
 		return new XYPoint(resX, resY);
 	}
 
