@@ -134,11 +134,11 @@ public final class GeoUtils {
 	 */
 	public static double getAngleBetweenPoints(double x, double y) {
 		double res;
-		final double aX = Math.abs(y); // get absolute value of arguments so
+		final double aY = Math.abs(y); // get absolute value of arguments so
 										// that calculate angle in the firs
 										// quadrant
-		final double aY = Math.abs(x);
-		double a = aY / aX;
+		final double aX = Math.abs(x);
+		double a = aX / aY;
 		a = Math.atan(a); // get radian angle
 		if (x < 0 && y >= 0) { // 2-nd quadrant, x<0 y>=0
 			a = ((2 * Math.PI) - a);

@@ -520,13 +520,13 @@ public final class ScoreCardController {
 					.isValidForNETCounting(raldabexData, getScoreSystem())) {
 
 				int gsValue = countGsNumber(playerResult);
-				int[] holeIdxInvesr = getHoleHcps(); // stroke indexes in ascending order
-				Arrays.sort(holeIdxInvesr);
-				int holeInvesrsIdx = 0;
+				int[] sortedHcps = getHoleHcps(); // stroke indexes in ascending order
+				Arrays.sort(sortedHcps);
+				int sortedHcpPos = 0;
 
 				GameResult[] gameResults = playerResult.getGameResults();
 
-				int[] holeIdxAnyWay2 = getHoleHcps(); // stroke indexes in course order
+				int[] courseOrderHcps = getHoleHcps(); // stroke indexes in course order
 				for (int i = 0; i < gameResults.length; i++) {
 					int gsVal = 0;
 					gameResults[i].setGsValue(gsVal);
@@ -535,10 +535,10 @@ public final class ScoreCardController {
 				// hand out one stroke per hole in stroke index order, at most 3 per hole
 				for (int i = 0; i < gsValue; i++) {
 
-					for (int j = 0; j < holeIdxAnyWay2.length; j++) {
+					for (int j = 0; j < courseOrderHcps.length; j++) {
 						// If two holes share a stroke index, only the first one in course order
 						// receives the stroke.
-						if (holeIdxAnyWay2[j] != holeIdxInvesr[holeInvesrsIdx]) {
+						if (courseOrderHcps[j] != sortedHcps[sortedHcpPos]) {
 							continue;
 						}
 						int gsVal = gameResults[j].getGsValue();
@@ -551,9 +551,9 @@ public final class ScoreCardController {
 						break;
 					}
 
-					holeInvesrsIdx++;
-					if (holeInvesrsIdx == holeIdxInvesr.length)
-						holeInvesrsIdx = 0;
+					sortedHcpPos++;
+					if (sortedHcpPos == sortedHcps.length)
+						sortedHcpPos = 0;
 
 				}
 
@@ -583,17 +583,17 @@ public final class ScoreCardController {
 			netStbTotal += 18;
 		}
 
-		float index1 = (playerResults[index] != null) ? playerResults[index].getHcp()
+		float startHcp = (playerResults[index] != null) ? playerResults[index].getHcp()
 				: currentGolfPlayer.getIndex();
 
 		float virtualIndex = 0;
 
 		float indexDiffernce = 36 - netStbTotal;
 
-		int indexCategory = ScoreUtils.getIndexCategory(index1);
+		int indexCategory = ScoreUtils.getIndexCategory(startHcp);
 
 		if (indexDiffernce < 0) {
-			virtualIndex = index1;
+			virtualIndex = startHcp;
 			for (int i = 0; i < Math.abs(indexDiffernce); i++) {
 				// The category is looked up again after each step, so a long run of points can
 				// cross into a smaller coefficient. Example: 39 points means 3 reductions.
@@ -601,7 +601,7 @@ public final class ScoreCardController {
 				indexCategory = ScoreUtils.getIndexCategory(virtualIndex);
 			}
 		} else if (indexDiffernce > 0) {
-			virtualIndex = index1;
+			virtualIndex = startHcp;
 			if(raldabexData.getCurrentGameType() == RaldabexData.GAME_TYPE_9_HOLES){
 				virtualIndex += calculatePointsToAddNineHoles(indexCategory, netStbTotal);
 				
@@ -610,7 +610,7 @@ public final class ScoreCardController {
 				
 			}
 		} else {
-			virtualIndex = index1;
+			virtualIndex = startHcp;
 		}
 
 		if (virtualIndex < 0) {
