@@ -197,9 +197,9 @@ public class MapViewBottomControlPanel extends View {
         // text positions
         clubTitlePosition = new PointF(DisplayUtils.convertDipsToPixels(2, context), h - DisplayUtils.convertDipsToPixels(90, context));
         clubDistancePosition = new PointF(DisplayUtils.convertDipsToPixels(5, context), h - DisplayUtils.convertDipsToPixels(65, context));
-        hcpPosition = new PointF(holeNumberRect.left + DisplayUtils.convertDipsToPixels(65, context), h
+        parPosition = new PointF(holeNumberRect.left + DisplayUtils.convertDipsToPixels(65, context), h
                 - DisplayUtils.convertDipsToPixels(9, context));
-        parPosition = new PointF(holeNumberRect.left + DisplayUtils.convertDipsToPixels(144, context), h
+        hcpPosition = new PointF(holeNumberRect.left + DisplayUtils.convertDipsToPixels(144, context), h
                 - DisplayUtils.convertDipsToPixels(9, context));
         parTitlePosition = new PointF(holeNumberRect.left + DisplayUtils.convertDipsToPixels(65, context), h
                 - DisplayUtils.convertDipsToPixels(26, context));
@@ -435,10 +435,10 @@ public class MapViewBottomControlPanel extends View {
      * Only the hole panel area is invalidated. The single-value setters invalidate nothing, so
      * callers must trigger the redraw.
      */
-    public void setHoleParams(int holeNumber, int hcpValue, int parValue) {
+    public void setHoleParams(int holeNumber, int parValue, int hcpValue) {
         this.holeNumber = holeNumber;
-        this.hcpValue = hcpValue;
         this.parValue = parValue;
+        this.hcpValue = hcpValue;
         invalidate(holesControlPanelImg.getBounds());
     }
 
