@@ -102,7 +102,7 @@ public class FlyOverRenderer implements GLSurfaceView.Renderer {
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		// PixelFlinger is Android's software renderer. For it the perspective hint is NICEST, and
 		// for other renderers it is FASTEST.
-		boolean isSoftware = detectGPU(gl);
+		boolean isSoftware = isSoftwareRenderer(gl);
 		startedDrawing = false;
 		// walker must be set before the surface is created. The matching finish callback fires on
 		// the first drawn frame.
@@ -645,7 +645,7 @@ public class FlyOverRenderer implements GLSurfaceView.Renderer {
 		surfaceViewCommand.execute();
 	}
 	
-	private boolean detectGPU(GL10 gl) {
+	private boolean isSoftwareRenderer(GL10 gl) {
 		String renderer = gl.glGetString(GL10.GL_RENDERER);
 		return renderer.contains("PixelFlinger");
 	}
