@@ -635,15 +635,15 @@ public class CourseDAOImpl extends Observable implements CourseDAO, CourseConst 
 
 			if (includeAlertInfo) {
 
-				TreeSet<String> changedFilesIds = new TreeSet<String>();
-				TreeSet<String> addedFilesIds = new TreeSet<String>();
+				TreeSet<String> changedCourseNames = new TreeSet<String>();
+				TreeSet<String> addedCourseNames = new TreeSet<String>();
 
-				findChangedAndAddedFilesIds(fileNames, changedFilesIds,
-						addedFilesIds, list, countryId);
+				findChangedAndAddedCourseNames(fileNames, changedCourseNames,
+						addedCourseNames, list, countryId);
 
-				if (!changedFilesIds.isEmpty()) {
+				if (!changedCourseNames.isEmpty()) {
 
-					alertInfo.append(changedFilesIds.size());
+					alertInfo.append(changedCourseNames.size());
 					alertInfo.append(" ");
 
 					String title = context.getResources().getString(
@@ -652,25 +652,25 @@ public class CourseDAOImpl extends Observable implements CourseDAO, CourseConst 
 					alertInfo.append(title);
 					alertInfo.append("\n\n");
 
-					for (String courseName : changedFilesIds) {
+					for (String courseName : changedCourseNames) {
 						alertInfo.append(courseName);
 						alertInfo.append("\n");
 					}
 					alertInfo.append("\n");
 				}
-				if (!addedFilesIds.isEmpty()) {
-					alertInfo.append(addedFilesIds.size());
+				if (!addedCourseNames.isEmpty()) {
+					alertInfo.append(addedCourseNames.size());
 					alertInfo.append(" ");
 
 					String title = context.getResources().getString(
 							R.string.added);
-					if (addedFilesIds.size() == 1) {
+					if (addedCourseNames.size() == 1) {
 						title = context.getResources().getString(
 								R.string.added);
 					}
 					alertInfo.append(title);
 					alertInfo.append("\n\n");
-					for (String courseName : addedFilesIds) {
+					for (String courseName : addedCourseNames) {
 						alertInfo.append(courseName);
 						alertInfo.append("\n");
 					}
@@ -708,7 +708,7 @@ public class CourseDAOImpl extends Observable implements CourseDAO, CourseConst 
 	/**
 	 * Fills the given collections with the names of changed and added courses
 	 */
-	private void findChangedAndAddedFilesIds(String[] fileNames,
+	private void findChangedAndAddedCourseNames(String[] fileNames,
 			TreeSet<String> changed, TreeSet<String> added,
 			List<RaldabexFile> updatedGolfs, long countryId) {
 		for (RaldabexFile golfCourse : updatedGolfs) {
