@@ -779,8 +779,8 @@ public class MapViewRendererData {
         return movingShotRestPosition;
     }
 
-    public void setMovingShotRestPosition(XYPoint movingShotPositionInMapCS) {
-        this.movingShotRestPosition = movingShotPositionInMapCS;
+    public void setMovingShotRestPosition(XYPoint movingShotRestPosition) {
+        this.movingShotRestPosition = movingShotRestPosition;
     }
 
     public XYPoint getMovingStartPosition() {
