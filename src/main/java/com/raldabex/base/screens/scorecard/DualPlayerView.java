@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 
 import com.raldabex.base.R;
 import com.raldabex.base.model.PlayerResult;
-import com.raldabex.base.utils.DisplayUtils;
 
 public class DualPlayerView extends AbsPlayerView {
 

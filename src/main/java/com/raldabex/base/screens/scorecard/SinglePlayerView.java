@@ -1,13 +1,11 @@
 package com.raldabex.base.screens.scorecard;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import com.raldabex.base.R;
 import com.raldabex.base.model.PlayerResult;
-import com.raldabex.base.utils.DisplayUtils;
 
 /**
  * Player view for a one-player game. The only row always shows and edits the result at index 0.
@@ -25,10 +23,7 @@ public class SinglePlayerView extends AbsPlayerView {
 		currentView = inflater.inflate(R.layout.score_edit_player_row, null);
 		ViewHolder vh = new ViewHolder(currentView);
 		currentView.setTag(vh);
-		vh.getPlayerNameLabel().setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.convertSPsToPixels(22, context));
-		vh.getScoreTotalValueLabel().setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.convertSPsToPixels(22, context));
-		vh.getScoreLabel().setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.convertSPsToPixels(20, context));
-		vh.getScoreIntegerLabel().setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.convertSPsToPixels(20, context));
+		setTextFontSize(vh, 22, 20);
 		currentView.setOnClickListener(this);
 		return currentView;
 	}
