@@ -818,7 +818,9 @@ public class MyBagActivity extends TopBarActivity implements View.OnClickListene
 			break;
 		case MENU_ITEM_ID_DELETE_CLUB:
 			selectedClub = (Club)bagsList.getItemAtPosition(info.position);
-			// Dialog id 106 without args asks to delete the club stored in selectedClub.
+			// Dialog id 106 without args asks to delete the club stored in selectedClub. Android
+			// keeps a shown dialog for its id, so the last one, for a club or a shot, is removed first.
+			removeDialog(DIALOG_ASK_DELETE);
 			showDialog(DIALOG_ASK_DELETE);
 			handled = true;
 			break;
@@ -827,6 +829,7 @@ public class MyBagActivity extends TopBarActivity implements View.OnClickListene
 			args.putBoolean(PARAM_DELETE_SHOT, true);
 			args.putInt(PARAM_SHOT_POSITION, info.position);
 			// The shot position travels in the bundle so the confirm listener can find the shot.
+			removeDialog(DIALOG_ASK_DELETE);
 			showDialog(DIALOG_ASK_DELETE, args);
 			handled = true;
 			break;
