@@ -197,6 +197,15 @@ public class MyBagTest {
 		assertEquals("5 Wood", text(row(1), R.id.club_title));
 		assertNull(club(R.string.wood_3));
 		assertEquals(0, service.getShots(wood.getId(), app).size());
+
+		// a club deleted while organizing leaves the organize list in place
+		bag.findViewById(R.id.my_bag_organize_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		contextMenu(list, 1, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(club(R.string.wood_5));
+		assertTrue(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof BagsOrganizingListAdapter);
 	}
 
 	@Test
