@@ -213,6 +213,15 @@ public class MyBagActivity extends TopBarActivity implements View.OnClickListene
 		registerForContextMenu(bagsList);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A long press still held when the screen closes stops repeating.
+		if (gestureListener.timer != null) {
+			gestureListener.timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private List<Club> getClubs(boolean active) {
 		RaldabexService service = ((RaldabexApplication) getApplication())
 				.getRaldabexService();
@@ -610,8 +619,8 @@ public class MyBagActivity extends TopBarActivity implements View.OnClickListene
 	//for detecting long-click and single click on these buttons
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// disable long press functionality when user release the finger
-		if (event.getAction() == MotionEvent.ACTION_UP && gestureListener.onLongPress) {
+		// disable long press functionality when the finger is lifted or the press is cancelled
+		if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && gestureListener.onLongPress) {
 			gestureListener.onLongPress = false;
 			// send release event to single tap handler
 			gestureListener.onSingleTapUp(event);

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,7 @@ public class MyBagTest {
 
 	private RaldabexApplication app;
 	private RaldabexService service;
+	private ActivityController<MyBagActivity> bagScreen;
 	private MyBagActivity bag;
 	private ListView list;
 	private long shotTime = System.currentTimeMillis();
@@ -141,9 +143,13 @@ public class MyBagTest {
 		press(R.id.my_bag_details_minus_btn);
 		assertEquals("149", text(R.id.my_bag_details_curr_distance_label));
 		// held: a step at once, then one each 100 ms, and one as it is let go
-		longPress(R.id.my_bag_details_plus_btn, 152);
+		longPress(R.id.my_bag_details_plus_btn, 152, MotionEvent.ACTION_UP);
 		int distance = Integer.parseInt(text(R.id.my_bag_details_curr_distance_label));
 		assertTrue(distance >= 153);
+		// a held press that is cancelled stops there
+		longPress(R.id.my_bag_details_plus_btn, distance + 2, MotionEvent.ACTION_CANCEL);
+		assertDistanceStays();
+		distance = Integer.parseInt(text(R.id.my_bag_details_curr_distance_label));
 		((TextView) bag.findViewById(R.id.my_bag_details_club_title)).setText("Iron 5x");
 		bag.findViewById(R.id.my_bag_organize_btn).performClick();
 		Club club = club("Iron 5x");
@@ -161,6 +167,15 @@ public class MyBagTest {
 		((TextView) bag.findViewById(R.id.my_bag_details_club_title)).setText("Wood 7");
 		bag.findViewById(R.id.my_bag_organize_btn).performClick();
 		assertEquals(R.drawable.wood_up, club("Wood 7").getImageResId());
+
+		// a press still held when the screen closes stops too
+		tap(list, 0);
+		bag.findViewById(R.id.my_bag_organize_btn).performClick();
+		long now = SystemClock.uptimeMillis();
+		bag.findViewById(R.id.my_bag_details_plus_btn).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		bagScreen.pause().stop().destroy();
+		assertDistanceStays();
 	}
 
 	@Test
@@ -245,7 +260,8 @@ public class MyBagTest {
 		WelcomeScreen welcome = Robolectric.buildActivity(WelcomeScreen.class).setup().get();
 		Host.runServices();
 		welcome.findViewById(R.id.home_screen_my_bag_label).performClick();
-		bag = Robolectric.buildActivity(MyBagActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+		bagScreen = Robolectric.buildActivity(MyBagActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
+		bag = bagScreen.get();
 		list = (ListView) bag.findViewById(R.id.my_bags_screen_list_view);
 	}
 
@@ -305,8 +321,11 @@ public class MyBagTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
-	/** Holds the button past the long-press time until the distance shown reaches the value (5 s at most). */
-	private void longPress(int id, int distance) throws InterruptedException {
+	/**
+	 * Holds the button past the long-press time until the distance shown reaches the value (5 s at
+	 * most), then ends the press with the given action.
+	 */
+	private void longPress(int id, int distance, int end) throws InterruptedException {
 		View view = bag.findViewById(id);
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -315,7 +334,17 @@ public class MyBagTest {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), end, 1, 1, 0));
+	}
+
+	/** The distance shown stays the same while 300 ms pass. */
+	private void assertDistanceStays() throws InterruptedException {
+		Thread.sleep(150);
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = text(R.id.my_bag_details_curr_distance_label);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, text(R.id.my_bag_details_curr_distance_label));
 	}
 
 	private String text(int id) {
