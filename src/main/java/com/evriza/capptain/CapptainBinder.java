@@ -74,7 +74,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
      */
     private final Set intents = new HashSet();
     /**
-     * The shared preferences to persist ongoing jobs.
+     * The shared preferences to persist ongoing jobs, one file for each application.
      */
     private final SharedPreferences jobStore;
     /**
@@ -385,7 +385,7 @@ public final class CapptainBinder extends ICapptainService.Stub implements Sessi
 
         Context context = ServiceHelper.getContext();
         this.timer = new TimerScheduler(context, "binder:" + this.appId);
-        this.jobStore = context.getSharedPreferences("capptain.jobs", Context.MODE_PRIVATE);
+        this.jobStore = context.getSharedPreferences("capptain.jobs." + this.appId, Context.MODE_PRIVATE);
         // The channel must exist before loadMetadata, which configures it and may send messages
         // through it.
         this.channel = factory.create(appId, appHash, this);
