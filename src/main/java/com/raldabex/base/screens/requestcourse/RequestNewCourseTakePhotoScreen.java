@@ -1,6 +1,7 @@
 package com.raldabex.base.screens.requestcourse;
 
 import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -203,8 +204,15 @@ public class RequestNewCourseTakePhotoScreen extends TopBarActivity {
 			switch (requestCode) {
 			case PICK_FROM_CAMERA:
 
-				Bitmap myBitmap = BitmapFactory.decodeFile(mCurrentImageUri.getPath());
-				MediaStore.Images.Media.insertImage(getContentResolver(),myBitmap, null,null);
+				// The file is copied as it is, so the photo is never decoded whole into memory.
+				ContentValues values = new ContentValues();
+				values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+				try {
+					Uri image = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					FileUtils.copyFiles(new FileInputStream(mCurrentImageUri.getPath()), getContentResolver().openOutputStream(image));
+				} catch (Exception e) {
+
+				}
 
 				break;
 
