@@ -173,6 +173,15 @@ public class BagsOrganizingListAdapter extends BagsListAdapter{
         }
         clubsToUpdateList.clear();
     }
+
+    /**
+     * Stops a plus or minus that is still held, as when the screen closes during the press.
+     */
+    public void stopLongPress() {
+        if (gestureListener.timer != null) {
+            gestureListener.timer.cancel();
+        }
+    }
     /**
      * Helper class for increase/decrease club distance 
      * using long click on button.

@@ -219,6 +219,9 @@ public class MyBagActivity extends TopBarActivity implements View.OnClickListene
 		if (gestureListener.timer != null) {
 			gestureListener.timer.cancel();
 		}
+		if (bagsOrganizingListAdapter != null) {
+			bagsOrganizingListAdapter.stopLongPress();
+		}
 		super.onDestroy();
 	}
 

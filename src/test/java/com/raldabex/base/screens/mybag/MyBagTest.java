@@ -148,7 +148,7 @@ public class MyBagTest {
 		assertTrue(distance >= 153);
 		// a held press that is cancelled stops there
 		longPress(R.id.my_bag_details_plus_btn, distance + 2, MotionEvent.ACTION_CANCEL);
-		assertDistanceStays();
+		assertStays((TextView) bag.findViewById(R.id.my_bag_details_curr_distance_label));
 		distance = Integer.parseInt(text(R.id.my_bag_details_curr_distance_label));
 		((TextView) bag.findViewById(R.id.my_bag_details_club_title)).setText("Iron 5x");
 		bag.findViewById(R.id.my_bag_organize_btn).performClick();
@@ -175,7 +175,7 @@ public class MyBagTest {
 		bag.findViewById(R.id.my_bag_details_plus_btn).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		bagScreen.pause().stop().destroy();
-		assertDistanceStays();
+		assertStays((TextView) bag.findViewById(R.id.my_bag_details_curr_distance_label));
 	}
 
 	@Test
@@ -253,6 +253,15 @@ public class MyBagTest {
 		bag.findViewById(R.id.my_bag_organize_btn).performClick();
 		assertEquals("Organize", text(R.id.my_bags_screen_organize_title));
 		assertFalse(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof BagsOrganizingListAdapter);
+
+		// a plus still held in the organize list when the screen closes stops too
+		bag.findViewById(R.id.my_bag_organize_btn).performClick();
+		View plus = organizeRow(1).findViewById(R.id.my_bag_plus_btn);
+		long now = SystemClock.uptimeMillis();
+		plus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		bagScreen.pause().stop().destroy();
+		assertStays((TextView) organizeRow(1).findViewById(R.id.my_bag_organize_dist_label));
 	}
 
 	private void openBag() {
@@ -338,13 +347,13 @@ public class MyBagTest {
 	}
 
 	/** The distance shown stays the same while 300 ms pass. */
-	private void assertDistanceStays() throws InterruptedException {
+	private static void assertStays(TextView distance) throws InterruptedException {
 		Thread.sleep(150);
 		shadowOf(Looper.getMainLooper()).idle();
-		String shown = text(R.id.my_bag_details_curr_distance_label);
+		String shown = distance.getText().toString();
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(shown, text(R.id.my_bag_details_curr_distance_label));
+		assertEquals(shown, distance.getText().toString());
 	}
 
 	private String text(int id) {
