@@ -388,7 +388,7 @@ public class MyBagActivity extends TopBarActivity implements View.OnClickListene
 				bagsList.setAdapter(bagsOrganizingListAdapter);
 				// Sets the same labels setMode would for MODE_ORGANIZE_CLUBS_LIST.
 				this.mode = MODE_ORGANIZE_CLUBS_LIST;
-				// A club deleted from here rebuilds the list this names.
+				// deleteClub rebuilds the list that launchedRequestNewClub names, here the organize list.
 				launchedRequestNewClub = MODE_CREATE_NEW_CLUB_FROM_ORGANIZE_LIST;
 				homeButtonLabel.setText(getString(R.string.cancel));
 				organizeButtonLabel.setText(getString(R.string.done));
