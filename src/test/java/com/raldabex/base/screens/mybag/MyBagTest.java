@@ -171,11 +171,8 @@ public class MyBagTest {
 		// a press still held when the screen closes stops too
 		tap(list, 0);
 		bag.findViewById(R.id.my_bag_organize_btn).performClick();
-		long now = SystemClock.uptimeMillis();
-		bag.findViewById(R.id.my_bag_details_plus_btn).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		bagScreen.pause().stop().destroy();
-		assertStays((TextView) bag.findViewById(R.id.my_bag_details_curr_distance_label));
+		holdWhileClosing(bag.findViewById(R.id.my_bag_details_plus_btn),
+				(TextView) bag.findViewById(R.id.my_bag_details_curr_distance_label));
 	}
 
 	@Test
@@ -256,12 +253,8 @@ public class MyBagTest {
 
 		// a plus still held in the organize list when the screen closes stops too
 		bag.findViewById(R.id.my_bag_organize_btn).performClick();
-		View plus = organizeRow(1).findViewById(R.id.my_bag_plus_btn);
-		long now = SystemClock.uptimeMillis();
-		plus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		bagScreen.pause().stop().destroy();
-		assertStays((TextView) organizeRow(1).findViewById(R.id.my_bag_organize_dist_label));
+		View row = organizeRow(1);
+		holdWhileClosing(row.findViewById(R.id.my_bag_plus_btn), (TextView) row.findViewById(R.id.my_bag_organize_dist_label));
 	}
 
 	private void openBag() {
@@ -344,6 +337,15 @@ public class MyBagTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), end, 1, 1, 0));
+	}
+
+	/** Holds the button past the long-press time, then closes the screen. */
+	private void holdWhileClosing(View button, TextView distance) throws InterruptedException {
+		long now = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		bagScreen.pause().stop().destroy();
+		assertStays(distance);
 	}
 
 	/** The distance shown stays the same while 300 ms pass. */
